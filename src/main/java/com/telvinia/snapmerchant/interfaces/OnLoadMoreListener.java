@@ -1,0 +1,5 @@
+package com.telvinia.snapmerchant.interfaces;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
