@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.SnapOrderMerchant;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
-import com.telvinia.snapmerchant.common.MerchantAppUtils;
+import com.telvinia.snapmerchant.util.MerchantAppUtils;
 import com.telvinia.snapmerchant.util.AppLog;
 import com.telvinia.snapmerchant.util.Utility;
 import com.squareup.picasso.Picasso;

@@ -42,7 +42,7 @@ import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.SnapOrderMerchant;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
 import com.telvinia.snapmerchant.bean.LoginDetails;
-import com.telvinia.snapmerchant.common.AppLog;
+import com.telvinia.snapmerchant.util.AppLog;
 import com.telvinia.snapmerchant.util.ConnectivityInfo;
 import com.telvinia.snapmerchant.util.MerchantAppUtils;
 import com.telvinia.snapmerchant.util.NetworkChangeReceiver;

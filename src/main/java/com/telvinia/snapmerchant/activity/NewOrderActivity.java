@@ -45,7 +45,7 @@ import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.SnapOrderMerchant;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
 import com.telvinia.snapmerchant.bean.LoginDetails;
-import com.telvinia.snapmerchant.common.AppLog;
+import com.telvinia.snapmerchant.util.AppLog;
 import com.telvinia.snapmerchant.gsonbean.GSONOrderDetails;
 import com.telvinia.snapmerchant.gsonbean.GSONProductList;
 import com.telvinia.snapmerchant.gsonbean.ProcessingOrder;

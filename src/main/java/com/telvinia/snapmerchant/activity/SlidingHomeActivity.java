@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvinia.snapmerchant.R;
-import com.telvinia.snapmerchant.common.AppLog;
+import com.telvinia.snapmerchant.util.AppLog;
 import com.telvinia.snapmerchant.fragments.CancelledOrderListFragment;
 import com.telvinia.snapmerchant.fragments.DeliveryFragment;
 import com.telvinia.snapmerchant.fragments.InProcess;

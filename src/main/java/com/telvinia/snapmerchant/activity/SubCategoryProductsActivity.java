@@ -29,7 +29,7 @@ import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.adapters.SubCategoryProductsAdapter;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
 import com.telvinia.snapmerchant.bean.SubCategoryProductsDetails;
-import com.telvinia.snapmerchant.common.AppLog;
+import com.telvinia.snapmerchant.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

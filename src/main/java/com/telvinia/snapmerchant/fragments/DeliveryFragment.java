@@ -24,7 +24,7 @@ import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.adapters.AdapterDeliveryOrder;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
 import com.telvinia.snapmerchant.bean.OrderList;
-import com.telvinia.snapmerchant.common.AppLog;
+import com.telvinia.snapmerchant.util.AppLog;
 import com.telvinia.snapmerchant.gsonbean.OrderListDetails;
 import com.telvinia.snapmerchant.util.MerchantAppUtils;
 import com.telvinia.snapmerchant.volley.MyVolley;

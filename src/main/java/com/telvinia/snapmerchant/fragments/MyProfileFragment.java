@@ -37,7 +37,7 @@ import com.google.gson.GsonBuilder;
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
-import com.telvinia.snapmerchant.common.AppLog;
+import com.telvinia.snapmerchant.util.AppLog;
 import com.telvinia.snapmerchant.gsonbean.StoreDetails;
 import com.telvinia.snapmerchant.util.ConnectivityInfo;
 import com.telvinia.snapmerchant.util.CustomTimePickerDialog;

@@ -24,7 +24,7 @@ import com.telvinia.snapmerchant.SnapOrderMerchant;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
 import com.telvinia.snapmerchant.api.retrofit.RetroClient;
 import com.telvinia.snapmerchant.bean.StoreLoyalty;
-import com.telvinia.snapmerchant.common.MerchantAppUtils;
+import com.telvinia.snapmerchant.util.MerchantAppUtils;
 
 import java.io.IOException;
 

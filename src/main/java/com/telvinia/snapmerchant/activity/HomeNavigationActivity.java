@@ -1,0 +1,85 @@
+package com.telvinia.snapmerchant.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
+
+/**
+ * The main screen: shows one screen of the menu at a time in R.id.frame_container.
+ */
+public class HomeNavigationActivity extends AppCompatActivity {
+
+	/** Order tab to open: "0" new, "1" in process, "2" delivered, "3" cancelled. */
+	public static String selectedTabPosition = "0";
+	/** Menu entry to show: 0 the orders, 1 the products. */
+	public static int currentMenu = 0;
+	/** Whether the store's subscription has run out; set by the login. */
+	public static boolean storeExpired = true;
+
+	static final int MENU_MY_ACCOUNT = 6;
+	static final int MENU_SIGN_OUT = 12;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home_navigation);
+		Intent intent = getIntent();
+		if (intent.hasExtra("selectedTabPosition")) {
+			selectedTabPosition = intent.getStringExtra("selectedTabPosition");
+		}
+		if (intent.getBooleanExtra("bEditProductActivity", false)) {
+			currentMenu = 1;
+		}
+		show(currentMenu);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_SIGN_OUT, MENU_SIGN_OUT, R.string.menu_sign_out);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		show(item.getItemId());
+		return true;
+	}
+
+	/** Shows menu entry {@code menu}; while the store is expired, My Account instead of any screen. */
+	void show(int menu) {
+		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
+		Fragment fragment = null;
+		switch (currentMenu) {
+			case MENU_SIGN_OUT:
+				fragment = new NavigationSignOutFragment();
+				break;
+		}
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
+		}
+		if (currentMenu == MENU_SIGN_OUT) {
+			signOut();
+		}
+	}
+
+	private void signOut() {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+		for (String key : new String[]{"storeId", "userName", "password", "appKey", "merchantId", "merchantName", "token"}) {
+			editor.putString(key, "");
+		}
+		editor.putBoolean("login_flag", false);
+		editor.apply();
+		currentMenu = 0;
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
+	}
+}
