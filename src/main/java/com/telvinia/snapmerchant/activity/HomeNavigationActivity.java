@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.fragments.NavigationMyAccountFragment;
 import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
 
 /**
@@ -44,6 +45,7 @@ public class HomeNavigationActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_MY_ACCOUNT, MENU_MY_ACCOUNT, R.string.menu_my_account);
 		menu.add(Menu.NONE, MENU_SIGN_OUT, MENU_SIGN_OUT, R.string.menu_sign_out);
 		return true;
 	}
@@ -59,6 +61,9 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case MENU_MY_ACCOUNT:
+				fragment = new NavigationMyAccountFragment();
+				break;
 			case MENU_SIGN_OUT:
 				fragment = new NavigationSignOutFragment();
 				break;

@@ -1,0 +1,94 @@
+package com.telvinia.snapmerchant.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.telvinia.snapmerchant.AppTest;
+import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
+import com.telvinia.snapmerchant.activity.LoginActivity;
+import com.telvinia.snapmerchant.payments.upi.ui.PaymentUiActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class NavigationMyAccountFragmentTest extends AppTest {
+
+    /** The expired store's main screen, once My Account has loaded its prices. */
+    private HomeNavigationActivity myAccount() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ownStoreId", "101").apply();
+        HomeNavigationActivity home = Robolectric.buildActivity(HomeNavigationActivity.class).setup().get();
+        waitFor(() -> texts(home.findViewById(R.id.frame_container)).contains("One Year"));
+        return home;
+    }
+
+    private void recharge(HomeNavigationActivity home, int subscription) {
+        if (subscription != 0) {
+            home.findViewById(subscription).performClick();
+        }
+        home.findViewById(R.id.rechargeButton).performClick();
+    }
+
+    @Test
+    public void expiredStoreLoggingInSeesItsAccount() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText("9876543210");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("basket@123");
+        login.findViewById(R.id.loginButton).performClick();
+        HomeNavigationActivity home = follow(HomeNavigationActivity.class);
+        waitFor(() -> texts(home.findViewById(R.id.frame_container)).contains("One Year"));
+        assertEquals("My Account\nGreen Basket Grocers\nMail: greenbasket@example.com\nPh :9876543210\n"
+                + "Subscription valid till\n30-11-2026\nOne Month @ \u20B9499.00\nThree Month @ \u20B91399.00\n"
+                + "Six Month @ \u20B92599.00\nOne Year @ \u20B94799.00\nRecharge\n", texts(home.findViewById(R.id.frame_container)));
+    }
+
+    @Test
+    public void rechargeWithoutUpiAppEndsUnpaid() {
+        HomeNavigationActivity home = myAccount();
+        recharge(home, 0);
+        assertEquals("Please select subscription types", ShadowToast.getTextOfLatestToast());
+        recharge(home, R.id.halfYearlySubscription);
+        Activity payment = follow(PaymentUiActivity.class);
+        assertEquals("AppNotFound", ShadowToast.getTextOfLatestToast());
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void paidRechargeIsRefusedByTheServer() {
+        // a UPI app on the phone, answering success as one would
+        ComponentName upiApp = new ComponentName("com.example.upi", "com.example.upi.Pay");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("upi");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(upiApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(upiApp, filter);
+        HomeNavigationActivity home = myAccount();
+        recharge(home, R.id.oneMonthSubscription);
+        PaymentUiActivity payment = follow(PaymentUiActivity.class);
+        RecyclerView apps = payment.findViewById(R.id.appsRecyclerView);
+        waitFor(() -> apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult upi = shadowOf(payment).getNextStartedActivityForResult();
+        assertEquals("com.example.upi", upi.intent.getPackage());
+        assertEquals(4400, upi.requestCode);
+        assertEquals("499.00", upi.intent.getData().getQueryParameter("am"));
+        shadowOf(payment).receiveResult(upi.intent, Activity.RESULT_OK, new Intent().putExtra("response",
+                "txnId=UPI123&responseCode=00&Status=SUCCESS&txnRef=9876543210SRD&ApprovalRefNo=AP1"));
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject store = server.find("stores", "id", "101");
+        assertTrue(store.get("isExpired").getAsBoolean());
+        assertEquals("30-11-2026", store.get("expiredOn").getAsString());
+    }
+}
