@@ -33,6 +33,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+rm -f "$T/generated-sources/r/com/telvinia/snapmerchant/Manifest.java" # the app has its own (C2D_MESSAGE)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
