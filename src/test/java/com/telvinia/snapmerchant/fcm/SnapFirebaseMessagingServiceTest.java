@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvinia.snapmerchant.AppTest;
 import com.telvinia.snapmerchant.Splash;
+import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
 import com.telvinia.snapmerchant.activity.LoginActivity;
 
 import org.junit.Test;
@@ -29,6 +31,12 @@ import java.util.List;
 
 public class SnapFirebaseMessagingServiceTest extends AppTest {
 
+    private void deliver(String payload) {
+        Bundle data = new Bundle();
+        data.putString("data", payload);
+        Robolectric.buildService(SnapFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
     @Test
     public void dataMessageShowsNotificationThatOpensSplash() throws Exception {
         List<Intent> broadcasts = new ArrayList<>();
@@ -38,9 +46,7 @@ public class SnapFirebaseMessagingServiceTest extends AppTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter(app.getPackageName()));
-        Bundle data = new Bundle();
-        data.putString("data", "{\"title\":\"New order\",\"message\":\"Order 5001: 2 items\"}");
-        Robolectric.buildService(SnapFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        deliver("{\"title\":\"New order\",\"message\":\"Order 5001: 2 items\"}");
 
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
@@ -55,5 +61,27 @@ public class SnapFirebaseMessagingServiceTest extends AppTest {
         Splash splash = follow(Splash.class);
         assertEquals("Success", splash.getIntent().getStringExtra("NewOrder"));
         follow(LoginActivity.class);
+    }
+
+    @Test
+    public void withStoredLoginItOpensTheMainScreenAtTheNewOrders() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("login_flag", true)
+                .putString("userName", "9876543210").putString("password", "basket@123").putString("storeId", "101").apply();
+        deliver("{\"message\":\"no title\"}");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(manager).size());
+
+        HomeNavigationActivity.currentMenu = 5;
+        HomeNavigationActivity.selectedTabPosition = "2";
+        deliver("{\"title\":\"New order\",\"message\":\"Order 5001: 2 items\"}");
+        assertEquals(0, HomeNavigationActivity.currentMenu);
+        assertEquals("0", HomeNavigationActivity.selectedTabPosition);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        notification.contentIntent.send();
+        follow(Splash.class);
+        follow(HomeNavigationActivity.class);
     }
 }
