@@ -11,7 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.fragments.ChangePasswordFragment;
+import com.telvinia.snapmerchant.fragments.EazyRazorPaySetting;
+import com.telvinia.snapmerchant.fragments.MyProfileFragment;
+import com.telvinia.snapmerchant.fragments.NavigationAboutFragment;
 import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
+import com.telvinia.snapmerchant.fragments.StoreLoyaltyFragment;
 
 /**
  * The main screen: shows one screen of the menu at a time in R.id.frame_container.
@@ -44,6 +49,11 @@ public class HomeNavigationActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 4, 4, R.string.menu_loyalty);
+		menu.add(Menu.NONE, 5, 5, R.string.menu_profile);
+		menu.add(Menu.NONE, 9, 9, R.string.menu_razorpay);
+		menu.add(Menu.NONE, 10, 10, R.string.menu_change_password);
+		menu.add(Menu.NONE, 11, 11, R.string.menu_about);
 		menu.add(Menu.NONE, MENU_SIGN_OUT, MENU_SIGN_OUT, R.string.menu_sign_out);
 		return true;
 	}
@@ -59,6 +69,21 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case 4:
+				fragment = new StoreLoyaltyFragment();
+				break;
+			case 5:
+				fragment = new MyProfileFragment();
+				break;
+			case 9:
+				fragment = new EazyRazorPaySetting();
+				break;
+			case 10:
+				fragment = new ChangePasswordFragment();
+				break;
+			case 11:
+				fragment = new NavigationAboutFragment();
+				break;
 			case MENU_SIGN_OUT:
 				fragment = new NavigationSignOutFragment();
 				break;

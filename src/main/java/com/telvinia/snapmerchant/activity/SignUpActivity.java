@@ -321,7 +321,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             sConfirmPassword = confirmPassword.getText().toString().trim();
             startTime = deliveryStartTime.getText().toString();
             endTime =deliveryEndTime.getText().toString();
-            // Days are sorted before joining. For example, toggles Fri, Mon, Wed give "0,2,4". The
+            // Days are sorted before joining. For example, toggles Fri, Mon, Wed give "1,3,5". The
             // last comma is trimmed, and an empty selection becomes "", which validation rejects.
             if(selectedDays.size()>0) {
                 Collections.sort(selectedDays);
@@ -899,51 +899,58 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // Day codes run Monday = 0 through Saturday = 5.
+        // Day codes run Sunday = 0 through Saturday = 6, as the store profile reads them.
         if(compoundButton == mon)
-        {
-            if(compoundButton.isChecked())
-                selectedDays.add(0);
-            else
-                selectedDays.remove(Integer.valueOf(0));
-
-        }
-        if(compoundButton == tue)
         {
             if(compoundButton.isChecked())
                 selectedDays.add(1);
             else
                 selectedDays.remove(Integer.valueOf(1));
-         }
-        if(compoundButton == wed)
+
+        }
+        if(compoundButton == tue)
         {
             if(compoundButton.isChecked())
                 selectedDays.add(2);
             else
                 selectedDays.remove(Integer.valueOf(2));
          }
-        if(compoundButton == thu)
+        if(compoundButton == wed)
         {
             if(compoundButton.isChecked())
                 selectedDays.add(3);
             else
                 selectedDays.remove(Integer.valueOf(3));
          }
-        if(compoundButton == fri)
+        if(compoundButton == thu)
         {
             if(compoundButton.isChecked())
                 selectedDays.add(4);
             else
                 selectedDays.remove(Integer.valueOf(4));
-
-        }
-        if(compoundButton == sat)
+         }
+        if(compoundButton == fri)
         {
             if(compoundButton.isChecked())
                 selectedDays.add(5);
             else
                 selectedDays.remove(Integer.valueOf(5));
+
+        }
+        if(compoundButton == sat)
+        {
+            if(compoundButton.isChecked())
+                selectedDays.add(6);
+            else
+                selectedDays.remove(Integer.valueOf(6));
          }
+        if(compoundButton == sun)
+        {
+            if(compoundButton.isChecked())
+                selectedDays.add(0);
+            else
+                selectedDays.remove(Integer.valueOf(0));
+        }
     }
     /**
      * Reuses the existing dialog, dismissing it first if it is showing. It cannot be cancelled, so
