@@ -90,6 +90,7 @@ public class MerchantServer {
         http.createContext("/", this::serve);
         new Accounts(this);
         new MyAccount(this);
+        new Settings(this);
     }
 
     /** Starts a server with fresh seed data on localhost at {@code port}. */
