@@ -11,7 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.fragments.AddProductFragment;
 import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
+import com.telvinia.snapmerchant.fragments.ProductsGroupFragment;
+import com.telvinia.snapmerchant.fragments.StoreOfferProductsFragment;
 
 /**
  * The main screen: shows one screen of the menu at a time in R.id.frame_container.
@@ -44,6 +47,9 @@ public class HomeNavigationActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 1, 1, R.string.menu_products);
+		menu.add(Menu.NONE, 2, 2, R.string.menu_add_product);
+		menu.add(Menu.NONE, 3, 3, R.string.menu_store_offers);
 		menu.add(Menu.NONE, MENU_SIGN_OUT, MENU_SIGN_OUT, R.string.menu_sign_out);
 		return true;
 	}
@@ -59,6 +65,15 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case 1:
+				fragment = new ProductsGroupFragment();
+				break;
+			case 2:
+				fragment = new AddProductFragment();
+				break;
+			case 3:
+				fragment = new StoreOfferProductsFragment();
+				break;
 			case MENU_SIGN_OUT:
 				fragment = new NavigationSignOutFragment();
 				break;
