@@ -1,7 +1,7 @@
 package com.telvinia.snapmerchant.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -67,6 +67,7 @@ public class AddProductFragmentTest extends CatalogTest {
     @Test
     public void fieldRulesStopTheAdd() {
         form = open();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         fill("", "", "", "");
         assertEquals("Enter product name", error(R.id.productNameEditText));
         assertEquals("Enter product barcode", error(R.id.productBarcodeEditText));
@@ -78,6 +79,6 @@ public class AddProductFragmentTest extends CatalogTest {
         fill("Soap", "8901030", "40", "35");
         assertEquals("Sale price should less than mrp", ShadowToast.getTextOfLatestToast());
         // nothing was sent (no "Please Wait.." dialog)
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
