@@ -1,0 +1,107 @@
+package com.telvinia.snapmerchant.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.telvinia.snapmerchant.CatalogTest;
+import com.telvinia.snapmerchant.R;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class SubCategoryProductsActivityTest extends CatalogTest {
+
+    /** Opens the products of subcategory {@code child} of category {@code group} from the catalogue. */
+    private SubCategoryProductsActivity open(int group, String child) {
+        ExpandableListView categories = home(1).findViewById(R.id.expandableListView);
+        row(categories, "Beverages");
+        categories.expandGroup(group);
+        row(categories, child).performClick();
+        return follow(SubCategoryProductsActivity.class);
+    }
+
+    private EditProductActivity edit() {
+        SubCategoryProductsActivity products = open(1, "Milk");
+        row(products.findViewById(R.id.productListRV), "Amul Taza Toned Milk 1L").findViewById(R.id.productEdit).performClick();
+        EditProductActivity edit = follow(EditProductActivity.class);
+        waitFor(() -> "Milk".equals(((Spinner) edit.findViewById(R.id.productSubCategorySpinner)).getSelectedItem()));
+        return edit;
+    }
+
+    @Test
+    public void listsTheProductsOfASubcategory() {
+        SubCategoryProductsActivity products = open(2, "Rice");
+        View rice = row(products.findViewById(R.id.productListRV), "India Gate Basmati Rice 1kg");
+        assertEquals("Staples -> Rice", texts(products.findViewById(R.id.headerTextView)).trim());
+        assertEquals("India Gate Basmati Rice 1kg\nKG\n₹ 139.00\nDeal price\n₹ 139.00\n₹ 150.00\n₹ 180.00\n", texts(rice));
+        assertEquals(1, ((RecyclerView) products.findViewById(R.id.productListRV)).getChildCount());
+    }
+
+    @Test
+    public void editChangesTheProduct() {
+        EditProductActivity edit = edit();
+        assertEquals("Dairy & Bakery", ((Spinner) edit.findViewById(R.id.productCategorySpinner)).getSelectedItem());
+        assertEquals("L", ((Spinner) edit.findViewById(R.id.productUomSpinner)).getSelectedItem());
+        type(edit.getWindow().getDecorView(), R.id.productNameEditText, "Amul Taza Milk (1L)");
+        type(edit.getWindow().getDecorView(), R.id.productSpEditText, "52");
+        edit.findViewById(R.id.submitButton).performClick();
+        AlertDialog done = dialog("Product updated successfully");
+        JsonObject product = product("8901262150019");
+        assertEquals("Amul Taza Milk 1L", product.get("title").getAsString());
+        assertEquals(52.0, product.get("sellPrice").getAsDouble(), 0);
+        assertEquals(56.0, product.get("mrp").getAsDouble(), 0);
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        follow(HomeNavigationActivity.class);
+        assertEquals(1, HomeNavigationActivity.currentMenu);
+    }
+
+    @Test
+    public void cameraImageIsUploadedAndServed() throws Exception {
+        EditProductActivity edit = edit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.productImageUploadButton).performClick();
+        dialog("Upload product image from!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        // the camera app answers the capture the screen asked for
+        shadowOf(edit).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        edit.findViewById(R.id.submitButton).performClick();
+        dialog("Product updated successfully");
+        String image = product("8901262150019").get("imgUrl").getAsString();
+        assertEquals(app.getString(R.string.image_host_url) + "5101/product/8901262150019.jpg", image);
+        try (InputStream in = new URL(image).openStream()) {
+            byte[] jpeg = in.readAllBytes();
+            assertEquals((byte) 0xFF, jpeg[0]);
+            assertEquals((byte) 0xD8, jpeg[1]);
+        }
+    }
+
+    @Test
+    public void deleteRemovesTheProduct() {
+        SubCategoryProductsActivity products = open(1, "Milk");
+        RecyclerView list = products.findViewById(R.id.productListRV);
+        row(list, "Amul Taza Toned Milk 1L").findViewById(R.id.productDelete).performClick();
+        dialog("Do you really want to delete this product?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 0);
+        assertNull(product("8901262150019"));
+    }
+}
