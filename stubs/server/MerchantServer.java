@@ -91,6 +91,7 @@ public class MerchantServer {
         new Accounts(this);
         new MyAccount(this);
         new Settings(this);
+        new Catalog(this);
     }
 
     /** Starts a server with fresh seed data on localhost at {@code port}. */

@@ -11,13 +11,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.fragments.AddProductFragment;
 import com.telvinia.snapmerchant.fragments.ChangePasswordFragment;
 import com.telvinia.snapmerchant.fragments.EazyRazorPaySetting;
 import com.telvinia.snapmerchant.fragments.MyProfileFragment;
 import com.telvinia.snapmerchant.fragments.NavigationAboutFragment;
 import com.telvinia.snapmerchant.fragments.NavigationMyAccountFragment;
 import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
+import com.telvinia.snapmerchant.fragments.ProductsGroupFragment;
 import com.telvinia.snapmerchant.fragments.StoreLoyaltyFragment;
+import com.telvinia.snapmerchant.fragments.StoreOfferProductsFragment;
 
 /**
  * The main screen: shows one screen of the menu at a time in R.id.frame_container.
@@ -50,6 +53,9 @@ public class HomeNavigationActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 1, 1, R.string.menu_products);
+		menu.add(Menu.NONE, 2, 2, R.string.menu_add_product);
+		menu.add(Menu.NONE, 3, 3, R.string.menu_store_offers);
 		menu.add(Menu.NONE, 4, 4, R.string.menu_loyalty);
 		menu.add(Menu.NONE, 5, 5, R.string.menu_profile);
 		menu.add(Menu.NONE, MENU_MY_ACCOUNT, MENU_MY_ACCOUNT, R.string.menu_my_account);
@@ -71,6 +77,15 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case 1:
+				fragment = new ProductsGroupFragment();
+				break;
+			case 2:
+				fragment = new AddProductFragment();
+				break;
+			case 3:
+				fragment = new StoreOfferProductsFragment();
+				break;
 			case 4:
 				fragment = new StoreLoyaltyFragment();
 				break;
