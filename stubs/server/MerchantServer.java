@@ -89,6 +89,7 @@ public class MerchantServer {
         http = HttpServer.create();
         http.createContext("/", this::serve);
         new Accounts(this);
+        new Orders(this);
     }
 
     /** Starts a server with fresh seed data on localhost at {@code port}. */

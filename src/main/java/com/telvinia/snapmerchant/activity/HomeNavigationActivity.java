@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
+import com.telvinia.snapmerchant.fragments.PaymentTransactionFragment;
+import com.telvinia.snapmerchant.fragments.SettingFragment;
 
 /**
  * The main screen: shows one screen of the menu at a time in R.id.frame_container.
@@ -44,6 +46,9 @@ public class HomeNavigationActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 0, 0, R.string.menu_orders);
+		menu.add(Menu.NONE, 7, 7, R.string.menu_payment_transactions);
+		menu.add(Menu.NONE, 8, 8, R.string.menu_payment_login);
 		menu.add(Menu.NONE, MENU_SIGN_OUT, MENU_SIGN_OUT, R.string.menu_sign_out);
 		return true;
 	}
@@ -59,6 +64,12 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case 7:
+				fragment = new PaymentTransactionFragment();
+				break;
+			case 8:
+				fragment = new SettingFragment();
+				break;
 			case MENU_SIGN_OUT:
 				fragment = new NavigationSignOutFragment();
 				break;
@@ -68,6 +79,16 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		}
 		if (currentMenu == MENU_SIGN_OUT) {
 			signOut();
+		}
+	}
+
+	/** Results of the Ezetap SDK, which starts its screens from this activity, go to the screen shown. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		if ((requestCode >> 16) == 0 && shown != null) {
+			shown.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -85,11 +85,16 @@ public class SlidingHomeActivity extends Fragment
 
             public void onPageSelected(int position) {
                 pager.setCurrentItem(position);
-                // Reset paging and reload the order list belonging to the selected page
+                // Before the pager's first layout (a starting tab chosen in onCreateView) no list
+                // page exists yet; each page loads its list itself when it is made.
+                if (pager.getChildCount() == 0) return;
+                // Reset paging and reload the order list belonging to the selected page, at the
+                // positions ViewPagerAdapter gives them: 0 new, 1 in process, 2 delivered,
+                // 3 cancelled.
                 switch (position) {
                     case 0:
                         // Each list fragment keeps its list and page window in static fields.
-                        // Leaving a tab here resets them to the first window (firstNode 0,
+                        // Selecting a tab here resets them to the first window (firstNode 0,
                         // lastNode 30) and reloads. The list may still be null, so it is cleared
                         // only when present.
                         if (MyOrdersFragment.inProcessOrderList != null) {
@@ -109,7 +114,7 @@ public class SlidingHomeActivity extends Fragment
                         InProcess.lastNode = 30;
                         InProcess.InitialMyOrderLoad();
                         break;
-                    case 3:
+                    case 2:
                         if (DeliveryFragment.inProcessOrderList != null) {
                             DeliveryFragment.inProcessOrderList.clear();
                         }
@@ -117,7 +122,7 @@ public class SlidingHomeActivity extends Fragment
                         DeliveryFragment.lastNode = 30;
                         DeliveryFragment.InitialMyOrderLoad();
                         break;
-                    case 4:
+                    case 3:
                         if (CancelledOrderListFragment.inProcessOrderList != null) {
                             CancelledOrderListFragment.inProcessOrderList.clear();
                         }

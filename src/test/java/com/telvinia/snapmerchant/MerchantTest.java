@@ -1,0 +1,64 @@
+package com.telvinia.snapmerchant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A test of a screen behind the login and the expiry check: the seeded store 101 is logged in at
+ * the server and its login kept as LoginActivity keeps it.
+ */
+public abstract class MerchantTest extends AppTest {
+
+    /** Logs store 101 ("Green Basket Grocers") in and stores the login as the app does. */
+    protected void logIn() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.host_name) + "stores/merchant/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("{\"phone\":\"9876543210\",\"pwd\":\"basket@123\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject login = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("storeId", login.getString("id"))
+                .putString("userName", login.getString("phone"))
+                .putString("storeName", login.getString("name"))
+                .putString("token", login.getString("token"))
+                .commit();
+    }
+
+    /** The main screen on menu entry {@code menu} for a store whose subscription is paid. */
+    protected HomeNavigationActivity home(int menu) {
+        HomeNavigationActivity.storeExpired = false;
+        HomeNavigationActivity.currentMenu = menu;
+        return Robolectric.buildActivity(HomeNavigationActivity.class).setup().get();
+    }
+
+    /**
+     * Android's part for a screen that {@code caller} started for a result: runs that screen and
+     * hands its result back to the caller's onActivityResult.
+     */
+    @SuppressWarnings("unchecked")
+    protected void answer(Activity caller) throws Exception {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Intent intent = started.intent;
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
