@@ -175,6 +175,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
         addClickListeners();
 
         loadOrderDetails();
+        initPaymentUI();
     }
 
     /**
