@@ -64,6 +64,9 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case 0:
+				fragment = SlidingHomeActivity.newInstance(selectedTabPosition);
+				break;
 			case 7:
 				fragment = new PaymentTransactionFragment();
 				break;
