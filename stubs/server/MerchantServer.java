@@ -92,6 +92,7 @@ public class MerchantServer {
         new MyAccount(this);
         new Settings(this);
         new Catalog(this);
+        new Orders(this);
     }
 
     /** Starts a server with fresh seed data on localhost at {@code port}. */

@@ -18,7 +18,9 @@ import com.telvinia.snapmerchant.fragments.MyProfileFragment;
 import com.telvinia.snapmerchant.fragments.NavigationAboutFragment;
 import com.telvinia.snapmerchant.fragments.NavigationMyAccountFragment;
 import com.telvinia.snapmerchant.fragments.NavigationSignOutFragment;
+import com.telvinia.snapmerchant.fragments.PaymentTransactionFragment;
 import com.telvinia.snapmerchant.fragments.ProductsGroupFragment;
+import com.telvinia.snapmerchant.fragments.SettingFragment;
 import com.telvinia.snapmerchant.fragments.StoreLoyaltyFragment;
 import com.telvinia.snapmerchant.fragments.StoreOfferProductsFragment;
 
@@ -53,12 +55,15 @@ public class HomeNavigationActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 0, 0, R.string.menu_orders);
 		menu.add(Menu.NONE, 1, 1, R.string.menu_products);
 		menu.add(Menu.NONE, 2, 2, R.string.menu_add_product);
 		menu.add(Menu.NONE, 3, 3, R.string.menu_store_offers);
 		menu.add(Menu.NONE, 4, 4, R.string.menu_loyalty);
 		menu.add(Menu.NONE, 5, 5, R.string.menu_profile);
 		menu.add(Menu.NONE, MENU_MY_ACCOUNT, MENU_MY_ACCOUNT, R.string.menu_my_account);
+		menu.add(Menu.NONE, 7, 7, R.string.menu_payment_transactions);
+		menu.add(Menu.NONE, 8, 8, R.string.menu_payment_login);
 		menu.add(Menu.NONE, 9, 9, R.string.menu_razorpay);
 		menu.add(Menu.NONE, 10, 10, R.string.menu_change_password);
 		menu.add(Menu.NONE, 11, 11, R.string.menu_about);
@@ -77,6 +82,9 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		currentMenu = storeExpired && menu != MENU_SIGN_OUT ? MENU_MY_ACCOUNT : menu;
 		Fragment fragment = null;
 		switch (currentMenu) {
+			case 0:
+				fragment = SlidingHomeActivity.newInstance(selectedTabPosition);
+				break;
 			case 1:
 				fragment = new ProductsGroupFragment();
 				break;
@@ -94,6 +102,12 @@ public class HomeNavigationActivity extends AppCompatActivity {
 				break;
 			case MENU_MY_ACCOUNT:
 				fragment = new NavigationMyAccountFragment();
+				break;
+			case 7:
+				fragment = new PaymentTransactionFragment();
+				break;
+			case 8:
+				fragment = new SettingFragment();
 				break;
 			case 9:
 				fragment = new EazyRazorPaySetting();
@@ -113,6 +127,16 @@ public class HomeNavigationActivity extends AppCompatActivity {
 		}
 		if (currentMenu == MENU_SIGN_OUT) {
 			signOut();
+		}
+	}
+
+	/** Results of the Ezetap SDK, which starts its screens from this activity, go to the screen shown. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		if ((requestCode >> 16) == 0 && shown != null) {
+			shown.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
