@@ -1,6 +1,9 @@
 package com.telvinia.snapmerchant.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -9,11 +12,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.fragments.AddProductFragment;
 import com.telvinia.snapmerchant.fragments.ChangePasswordFragment;
 import com.telvinia.snapmerchant.fragments.EazyRazorPaySetting;
+import com.telvinia.snapmerchant.fragments.MyOrdersFragment;
 import com.telvinia.snapmerchant.fragments.MyProfileFragment;
 import com.telvinia.snapmerchant.fragments.NavigationAboutFragment;
 import com.telvinia.snapmerchant.fragments.NavigationMyAccountFragment;
@@ -39,6 +44,18 @@ public class HomeNavigationActivity extends AppCompatActivity {
 	static final int MENU_MY_ACCOUNT = 6;
 	static final int MENU_SIGN_OUT = 12;
 
+	/** The push services' broadcast of a new order: while the order tabs show, the new orders reload. */
+	private final BroadcastReceiver newOrderReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (currentMenu == 0 && MyOrdersFragment.inProcessOrderList != null) {
+				MyOrdersFragment.firstNode = 0;
+				MyOrdersFragment.lastNode = 30;
+				MyOrdersFragment.InitialMyOrderLoad();
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,6 +68,18 @@ public class HomeNavigationActivity extends AppCompatActivity {
 			currentMenu = 1;
 		}
 		show(currentMenu);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(newOrderReceiver, new IntentFilter(getPackageName()));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(newOrderReceiver);
 	}
 
 	@Override
