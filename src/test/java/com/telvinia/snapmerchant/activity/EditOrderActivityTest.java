@@ -9,18 +9,26 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelUuid;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.aem.api.AEMPrinter;
+import com.melvaren.btp.CieBluetoothPrinter;
 import com.telvinia.snapmerchant.AppTest;
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.gsonbean.GSONProductList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +38,11 @@ public class EditOrderActivityTest extends AppTest {
     @Before
     public void clearRecord() {
         AEMPrinter.record.clear();
+    }
+
+    @After
+    public void closePrinter() {
+        CieBluetoothPrinter.INSTANCE.closeService();
     }
 
     private static GSONProductList line(String name, double quantity, String units, double price) {
@@ -74,6 +87,7 @@ public class EditOrderActivityTest extends AppTest {
     private static void pair(String name) {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName(name);
+        shadowOf(printer).setUuids(new ParcelUuid[] {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
     }
 
@@ -111,5 +125,63 @@ public class EditOrderActivityTest extends AppTest {
         assertTrue(printed, printed.contains("TOTAL AMOUNT(Rs.) : 315.00[font 8]          BILLING AMOUNT(Rs.) : 315.00"));
         assertTrue(printed, printed.contains("Payment Mode : Cash on Delivery\n[font 20]         Delivery Option : Delivery\n"));
         assertTrue(printed, printed.endsWith("Thank You! Have a Pleasant Day\n\n\n\n\n"));
+    }
+
+    @Test
+    public void satoPrinterSendsTheBillToTheBluetoothSocket() throws Exception {
+        pair("CIE-BTP 01");
+        EditOrderActivity bill = bill("", 0);
+        print(bill, 1);
+        LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        shadowOf((ListView) devices.getChildAt(1)).performItemClick(0);
+        long end = System.currentTimeMillis() + 20000;
+        while (ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Object connection = ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread");
+        InputStream socket = shadowOf((android.bluetooth.BluetoothSocket) ReflectionHelpers.getField(connection, "socket")).getOutputStreamSink();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] bytes = new byte[socket.available()];
+        socket.read(bytes);
+        String sent = new String(bytes);
+        assertTrue(sent, sent.startsWith("\u001bV\u001ba\u0001\u001bE\u0001SNAPORDER BILL DETAILS\n"));
+        assertTrue(sent, sent.contains("  Milk 1L\n         |   2.0   | 60.00\n\n\u001bd\u0001"));
+        assertTrue(sent, sent.contains("  Basmati Rice\n         |   1.5   | 180.00\n"));
+        assertTrue(sent, sent.contains("  Soap\n         |   3.0   | 75.00\n"));
+        assertTrue(sent, sent.contains("   TOTAL AMOUNT(Rs.) : 315.00\n BILLING AMOUNT(Rs.) : 315.00\n"));
+        assertTrue(sent, sent.contains("  Payment Mode : Cash on Delivery\n   Delivery Option : Delivery\n"));
+        assertTrue(sent, sent.endsWith("\u001bE\u0001 Thank You! Have a Pleasant Day\n\n\n"));
+    }
+
+    @Test
+    public void withoutAPairedPrinterNothingPrints() {
+        EditOrderActivity bill = bill("", 0);
+        print(bill, 0);
+        assertEquals("No Paired Printers Found, Please Pair With Printer and Try Again", ShadowToast.getTextOfLatestToast());
+        print(bill, 1);
+        LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Paired Devices\nNo paired devices found\nscan devices\n", texts(devices));
+        pair("Headset");
+        print(bill, 1);
+        devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(0, ((ListView) devices.getChildAt(1)).getCount());
+        assertTrue(AEMPrinter.record.isEmpty());
+    }
+
+    @Test
+    public void narrowAemPrintersGetTheNarrowLayout() {
+        for (String narrow : new String[] {"BTprinter2220", "BTprinter4349"}) {
+            AEMPrinter.record.clear();
+            pair(narrow);
+            EditOrderActivity bill = bill("Out of stock", 0);
+            print(bill, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("     SNAPORDER BILL DETAILS ", AEMPrinter.record.get(2));
+            String printed = String.join("", AEMPrinter.record);
+            assertTrue(printed, printed.contains("  Basmati Rice              |  1.5  | 180.00\n"));
+            assertTrue(printed, printed.contains("   TOTAL AMOUNT(Rs.) : 315.00"));
+            assertTrue(printed, printed.contains("  Cancel Reason : Out of stock\n"));
+        }
     }
 }
