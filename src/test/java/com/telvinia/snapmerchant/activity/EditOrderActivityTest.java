@@ -8,7 +8,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.os.ParcelUuid;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,11 +33,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import java.util.ArrayList;
@@ -35,9 +50,28 @@ import java.util.Collections;
 
 public class EditOrderActivityTest extends AppTest {
 
+    /** Robolectric's USB connection, whose printer answers a status read with {@code status}. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbPrinterPort extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        static byte status;
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+                buffer[0] = status;
+                return 1;
+            }
+            sent.write(buffer, 0, length);
+            return length;
+        }
+    }
+
     @Before
     public void clearRecord() {
         AEMPrinter.record.clear();
+        UsbPrinterPort.sent.reset();
+        UsbPrinterPort.status = 0;
     }
 
     @After
@@ -183,5 +217,56 @@ public class EditOrderActivityTest extends AppTest {
             assertTrue(printed, printed.contains("   TOTAL AMOUNT(Rs.) : 315.00"));
             assertTrue(printed, printed.contains("  Cancel Reason : Out of stock\n"));
         }
+    }
+
+    /** Plugs in a Hoin USB printer (bulk OUT and IN endpoints). */
+    private void plugUsbPrinter(boolean permitted) {
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printer.setEndpoints(new Parcelable[] {out, in});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 50);
+        configuration.setInterfaces(new Parcelable[] {printer});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x483, 0x5740, 0, 0, 0, "Hoin", "POS-80", "1.0",
+                new UsbConfiguration[] {configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, permitted);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("storeName", "Green Basket Grocers").commit();
+    }
+
+    @Test
+    @Config(shadows = UsbPrinterPort.class)
+    public void usbPrinterGetsTheBillAtItsEndpoint() {
+        plugUsbPrinter(true);
+        EditOrderActivity bill = bill("", 0);
+        print(bill, 2);
+        String sent = UsbPrinterPort.sent.toString();
+        assertEquals("Bill printing...", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent, sent.startsWith("\u001b!\u0010\u001b!\u0000\u001d!\u0001Green Basket Grocers\n\u001d!\u0000---"));
+        assertTrue(sent, sent.contains("\nAsha Rao\n9000000001\nINV-5001\n"));
+        assertTrue(sent, sent.contains("     Milk 1L\n                    |    2.0    |    60.00      \n"));
+        assertTrue(sent, sent.contains("     Basmati Rice\n                    |    1.5    |    180.00      \n"));
+        assertTrue(sent, sent.contains("     Soap\n                    |    3.0    |    75.00      \n"));
+        assertTrue(sent, sent.contains("       TOTAL AMOUNT(Rs.) : 315.00\n            Payment Mode : Cash on Delivery\n"));
+        assertTrue(sent, sent.contains("         Delivery Option : Delivery\n"));
+        assertTrue(sent, sent.endsWith("E&OE                         Powered By TelviNia"));
+    }
+
+    @Test
+    @Config(shadows = UsbPrinterPort.class)
+    public void usbPrinterWithoutPaperOrPermissionPrintsNothing() {
+        plugUsbPrinter(false);
+        EditOrderActivity bill = bill("", 0);
+        print(bill, 2);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        plugUsbPrinter(true);
+        UsbPrinterPort.status = 56;
+        print(bill, 2);
+        assertEquals("The printer has no paper", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, UsbPrinterPort.sent.size());
     }
 }
