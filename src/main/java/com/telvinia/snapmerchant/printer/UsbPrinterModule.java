@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -71,7 +72,12 @@ public class UsbPrinterModule {
 
     public void getPermission(UsbDevice device) {
         if (!receiverRegistered) {
-            context.registerReceiver(permissionReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+            IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(permissionReceiver, filter);
+            }
             receiverRegistered = true;
         }
         PendingIntent intent = PendingIntent.getBroadcast(context, 0,

@@ -263,6 +263,11 @@ public class EditOrderActivityTest extends AppTest {
         EditOrderActivity bill = bill("", 0);
         print(bill, 2);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        // the user grants the permission the printer asked for
+        app.sendBroadcast(new Intent("com.telvinia.snapmerchant.USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("obtaining USB device access permissions success", ShadowToast.getTextOfLatestToast());
         plugUsbPrinter(true);
         UsbPrinterPort.status = 56;
         print(bill, 2);
