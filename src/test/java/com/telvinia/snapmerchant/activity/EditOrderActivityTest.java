@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Bundle;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -15,11 +16,11 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.hardware.usb.IUsbSerialReader;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.os.ParcelUuid;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -44,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -168,12 +168,13 @@ public class EditOrderActivityTest extends AppTest {
         print(bill, 1);
         LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         shadowOf((ListView) devices.getChildAt(1)).performItemClick(0);
+        // the library connects on its own thread; the bill is printed when the main looper runs
         long end = System.currentTimeMillis() + 20000;
         while (ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread") == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         Object connection = ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread");
-        InputStream socket = shadowOf((android.bluetooth.BluetoothSocket) ReflectionHelpers.getField(connection, "socket")).getOutputStreamSink();
+        InputStream socket = shadowOf((BluetoothSocket) ReflectionHelpers.getField(connection, "socket")).getOutputStreamSink();
         shadowOf(Looper.getMainLooper()).idle();
         byte[] bytes = new byte[socket.available()];
         socket.read(bytes);
