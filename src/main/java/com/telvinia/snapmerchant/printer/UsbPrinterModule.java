@@ -27,6 +27,7 @@ public class UsbPrinterModule {
     private static final String TAG = "UsbPrinterModule";
     private static final String ACTION_USB_PERMISSION = "com.telvinia.snapmerchant.USB_PERMISSION";
     private static final int TIMEOUT = 3000;
+    private static final int STATUS_TIMEOUT = 500;
 
     private final Context context;
     private final Handler handler;
@@ -121,7 +122,7 @@ public class UsbPrinterModule {
             return -1;
         }
         byte[] status = new byte[1];
-        int read = connection.bulkTransfer(endpointIn, status, 1, TIMEOUT);
+        int read = connection.bulkTransfer(endpointIn, status, 1, STATUS_TIMEOUT);
         if (logs) {
             Log.d(TAG, "status " + (read > 0 ? status[0] : read));
         }
