@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -26,6 +27,7 @@ public class UsbPrinterModule {
     private static final String TAG = "UsbPrinterModule";
     private static final String ACTION_USB_PERMISSION = "com.telvinia.snapmerchant.USB_PERMISSION";
     private static final int TIMEOUT = 3000;
+    private static final int STATUS_TIMEOUT = 500;
 
     private final Context context;
     private final Handler handler;
@@ -71,7 +73,12 @@ public class UsbPrinterModule {
 
     public void getPermission(UsbDevice device) {
         if (!receiverRegistered) {
-            context.registerReceiver(permissionReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+            IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(permissionReceiver, filter);
+            }
             receiverRegistered = true;
         }
         PendingIntent intent = PendingIntent.getBroadcast(context, 0,
@@ -115,7 +122,7 @@ public class UsbPrinterModule {
             return -1;
         }
         byte[] status = new byte[1];
-        int read = connection.bulkTransfer(endpointIn, status, 1, TIMEOUT);
+        int read = connection.bulkTransfer(endpointIn, status, 1, STATUS_TIMEOUT);
         if (logs) {
             Log.d(TAG, "status " + (read > 0 ? status[0] : read));
         }
