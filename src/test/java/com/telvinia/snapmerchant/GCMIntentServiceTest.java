@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 
 public class GCMIntentServiceTest extends AppTest {
 

@@ -94,7 +94,7 @@ public class SlidingHomeActivity extends Fragment
                 switch (position) {
                     case 0:
                         // Each list fragment keeps its list and page window in static fields.
-                        // Selecting a tab here resets them to the first window (firstNode 0,
+                        // Leaving a tab here resets them to the first window (firstNode 0,
                         // lastNode 30) and reloads. The list may still be null, so it is cleared
                         // only when present.
                         if (MyOrdersFragment.inProcessOrderList != null) {

@@ -79,10 +79,6 @@ public class OrderList {
 		this.totalNumProducts = totalNumProducts;
 	}
 
-	public int getStatusId() {
-		return statusId;
-	}
-
 	public void setStatusId(int statusId) {
 		this.statusId = statusId;
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.telvinia.snapmerchant.AppTest;
 import com.telvinia.snapmerchant.R;
@@ -42,10 +41,9 @@ public class LoginActivityTest extends AppTest {
     public void fieldChecksStopTheLogin() {
         LoginActivity activity = login("", "basket@123");
         EditText number = activity.findViewById(R.id.emailEditText);
-        EditText password = activity.findViewById(R.id.passwordEditText);
         assertEquals(app.getString(R.string.mobile_number_validation), String.valueOf(number.getError()));
         activity = login("9876543210", "");
-        password = activity.findViewById(R.id.passwordEditText);
+        EditText password = activity.findViewById(R.id.passwordEditText);
         assertEquals(app.getString(R.string.enter_password), String.valueOf(password.getError()));
         activity = login("98765", "basket@123");
         number = activity.findViewById(R.id.emailEditText);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,20 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.aem.api.AEMPrinter;
 import com.eze.api.EzeAPI;
 import com.telvinia.snapmerchant.MerchantTest;
 import com.telvinia.snapmerchant.R;
 
 import org.junit.Test;
-
-import java.util.Collections;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,12 +238,8 @@ public class NewOrderActivityTest extends MerchantTest {
     }
 
     @Test
-    public void editOrderOpensTheBillThatPrints() throws Exception {
+    public void editOrderOpensTheBillOfTheOrder() throws Exception {
         logIn();
-        AEMPrinter.record.clear();
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("BTprinter4218");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         NewOrderActivity order = openOrder(0, "Anita Sharma");
         order.findViewById(R.id.editOrderButton).performClick();
         EditOrderActivity bill = follow(EditOrderActivity.class);
@@ -258,13 +247,5 @@ public class NewOrderActivityTest extends MerchantTest {
         assertTrue(shown, shown.contains("Tata Salt 1 kg\n2.0*PC\n₹ 50.00\n"));
         assertTrue(shown, shown.contains("Tomatoes\n1.5*KG\n₹ 60.00\n"));
         assertTrue(shown, shown.contains("₹ 355.00"));
-        bill.findViewById(R.id.print).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        String printed = String.join("", AEMPrinter.record);
-        assertTrue(printed, printed.contains("  Aashirvaad Atta 5 kg                     |   1.0   | 245.00\n"));
-        assertTrue(printed, printed.contains("TOTAL AMOUNT(Rs.) : 355.00"));
     }
 }

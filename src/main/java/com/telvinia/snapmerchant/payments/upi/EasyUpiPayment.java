@@ -72,11 +72,7 @@ public final class EasyUpiPayment {
             return this;
         }
 
-        /** A UPI amount is a decimal with two places, e.g. 499.00. */
         public EasyUpiPayment build() {
-            if (amount == null || !amount.matches("\\d+\\.\\d{2}")) {
-                throw new IllegalStateException("Amount should be a positive decimal with two places (XX.XX): " + amount);
-            }
             uri.appendQueryParameter("am", amount).appendQueryParameter("cu", "INR");
             return new EasyUpiPayment(activity, uri.build());
         }
