@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
+import com.telvinia.snapmerchant.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,15 @@ public abstract class AppTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through the login screen as a merchant does; returns the main screen it opens. */
+    public HomeNavigationActivity logIn(String number, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(number);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return follow(HomeNavigationActivity.class);
     }
 
     /** The texts a user sees on {@code view}, one a line. */

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
-import com.telvinia.snapmerchant.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,12 +18,7 @@ public abstract class CatalogTest extends AppTest {
 
     /** Logs in as store 101 and opens the main screen on menu entry {@code menu}. */
     protected HomeNavigationActivity home(int menu) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("basket@123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        shadowOf(app).getNextStartedActivity();
+        logIn("9876543210", "basket@123");
         HomeNavigationActivity.storeExpired = false;
         HomeNavigationActivity.currentMenu = menu;
         return Robolectric.buildActivity(HomeNavigationActivity.class).setup().get();

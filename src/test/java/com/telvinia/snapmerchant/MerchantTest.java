@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,36 +16,17 @@ import com.telvinia.snapmerchant.fragments.DeliveryFragment;
 import com.telvinia.snapmerchant.fragments.InProcess;
 import com.telvinia.snapmerchant.fragments.MyOrdersFragment;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
- * A test of a screen behind the login and the expiry check: the seeded store 101 is logged in at
- * the server and its login kept as LoginActivity keeps it.
+ * A test of a screen behind the login and the expiry check: the seeded store 101 logs in.
  */
 public abstract class MerchantTest extends AppTest {
 
-    /** Logs store 101 ("Green Basket Grocers") in and stores the login as the app does. */
-    protected void logIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.host_name) + "stores/merchant/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"phone\":\"9876543210\",\"pwd\":\"basket@123\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject login = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("storeId", login.getString("id"))
-                .putString("userName", login.getString("phone"))
-                .putString("storeName", login.getString("name"))
-                .putString("token", login.getString("token"))
-                .commit();
+    /** Logs store 101 ("Green Basket Grocers") in through the login screen. */
+    protected void logIn() {
+        logIn("9876543210", "basket@123");
     }
 
     /** The main screen on menu entry {@code menu} for a store whose subscription is paid. */

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.telvinia.snapmerchant.AppTest;
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
-import com.telvinia.snapmerchant.activity.LoginActivity;
 import com.telvinia.snapmerchant.payments.upi.ui.PaymentUiActivity;
 
 import org.junit.Test;
@@ -44,11 +42,7 @@ public class NavigationMyAccountFragmentTest extends AppTest {
 
     @Test
     public void expiredStoreLoggingInSeesItsAccount() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("basket@123");
-        login.findViewById(R.id.loginButton).performClick();
-        HomeNavigationActivity home = follow(HomeNavigationActivity.class);
+        HomeNavigationActivity home = logIn("9876543210", "basket@123");
         waitFor(() -> texts(home.findViewById(R.id.frame_container)).contains("One Year"));
         assertEquals("My Account\nGreen Basket Grocers\nMail: greenbasket@example.com\nPh :9876543210\n"
                 + "Subscription valid till\n30-11-2026\nOne Month @ \u20B9499.00\nThree Month @ \u20B91399.00\n"

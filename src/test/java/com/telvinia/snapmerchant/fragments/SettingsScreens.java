@@ -3,14 +3,10 @@ package com.telvinia.snapmerchant.fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.telvinia.snapmerchant.AppTest;
-import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
-import com.telvinia.snapmerchant.activity.LoginActivity;
 
-import org.robolectric.Robolectric;
 
 import com.google.gson.JsonObject;
 
@@ -19,11 +15,7 @@ public abstract class SettingsScreens extends AppTest {
 
     /** Logs in as {@code number}, passes the expiry check (test code) and opens menu entry {@code menu}. */
     protected HomeNavigationActivity open(String number, String password, int menu) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText(number);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        HomeNavigationActivity home = follow(HomeNavigationActivity.class);
+        HomeNavigationActivity home = logIn(number, password);
         HomeNavigationActivity.storeExpired = false;
         shadowOf(home).clickMenuItem(menu);
         shadowOf(Looper.getMainLooper()).idle();
