@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,12 +18,16 @@ import com.telvinia.snapmerchant.fragments.InProcess;
 import com.telvinia.snapmerchant.fragments.MyOrdersFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A test of a screen behind the login and the expiry check: the seeded store 101 logs in.
  */
 public abstract class MerchantTest extends AppTest {
+
+    /** The main screen that {@link #home} started last. */
+    protected ActivityController<HomeNavigationActivity> main;
 
     /** Logs store 101 ("Green Basket Grocers") in through the login screen. */
     protected void logIn() {
@@ -33,7 +38,8 @@ public abstract class MerchantTest extends AppTest {
     protected HomeNavigationActivity home(int menu) {
         HomeNavigationActivity.storeExpired = false;
         HomeNavigationActivity.currentMenu = menu;
-        return Robolectric.buildActivity(HomeNavigationActivity.class).setup().get();
+        main = Robolectric.buildActivity(HomeNavigationActivity.class).setup();
+        return main.get();
     }
 
     /**
@@ -81,6 +87,7 @@ public abstract class MerchantTest extends AppTest {
             }
         }
         NewOrderActivity order = follow(NewOrderActivity.class);
+        main.pause().saveInstanceState(new Bundle()).stop(); // as Android does once the order covers it
         waitFor(() -> order.findViewById(R.id.newOrderScrollView).getVisibility() == View.VISIBLE);
         return order;
     }

@@ -58,4 +58,17 @@ public class SlidingHomeActivityTest extends MerchantTest {
         tapTab(home, "Delivered");
         waitForOrders(home, 2, "Priya Nair");
     }
+
+    @Test
+    public void theTabsReloadWhenTheMainScreenComesBackFromAnOrder() throws Exception {
+        logIn();
+        NewOrderActivity order = openOrder(0, "Rahul Verma"); // stops the main screen under it
+        order("5002").addProperty("status", "2"); // processed meanwhile on another device
+        order.onBackPressed();
+        main.restart().resume();
+        HomeNavigationActivity home = main.get();
+        waitFor(() -> !texts(orderList(home, 0)).contains("Rahul Verma"));
+        tapTab(home, "In Process");
+        waitForOrders(home, 1, "Rahul Verma");
+    }
 }
