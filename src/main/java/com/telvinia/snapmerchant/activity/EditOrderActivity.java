@@ -366,7 +366,8 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             deliveryChargeTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + dh.format(deliveryCharge));
             billingAmountLayout.setVisibility(View.VISIBLE);
             billingAmountTextValue.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
-            billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + dh.format(modifiedTotalAmount+deliveryCharge-walletAmount));
+            billingAmount = dh.format(modifiedTotalAmount+deliveryCharge-walletAmount);
+            billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + billingAmount);
         }else{
             deliveryChargeLayout.setVisibility(View.GONE);
         }
@@ -376,7 +377,8 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             walletPaymentTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + dh.format(walletAmount));
             billingAmountLayout.setVisibility(View.VISIBLE);
             billingAmountTextValue.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
-            billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + dh.format(modifiedTotalAmount+walletAmount));
+            billingAmount = dh.format(modifiedTotalAmount+deliveryCharge-walletAmount);
+            billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + billingAmount);
         }else{
             walletPaymentTextValue.setVisibility(View.GONE);
         }
@@ -386,7 +388,8 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             promoDiscountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + dh.format(promoDiscount));
             billingAmountLayout.setVisibility(View.VISIBLE);
             billingAmountTextValue.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
-            billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + dh.format(modifiedTotalAmount+deliveryCharge-(walletAmount+promoDiscount)));
+            billingAmount = dh.format(modifiedTotalAmount+deliveryCharge-(walletAmount+promoDiscount));
+            billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + billingAmount);
         }else{
             promoDiscountLayout.setVisibility(View.GONE);
         }

@@ -804,7 +804,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                     walletPaymentValueTextView.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
                     walletPaymentValueTextView.setText(getResources().getString(R.string.rs_symbol) +" "+ df.format(walletPayment));
 
-                    double billingAmount = gsonOrderDetails.getTotalPrice()+walletPayment;
+                    double billingAmount = gsonOrderDetails.getTotalPrice() + deliveryCharge - walletPayment;
                     billingAmountLayout.setVisibility(View.VISIBLE);
                     billingAmountValueTextView.setText(getResources().getString(R.string.rs_symbol) + " "+ df.format(billingAmount));
                 }else {

@@ -147,7 +147,7 @@ public class EditOrderActivityTest extends AppTest {
     @Test
     public void aemPrinterPrintsTheBill() {
         pair("BTprinter4218");
-        EditOrderActivity bill = bill("", 0);
+        EditOrderActivity bill = bill("", 20);
         print(bill, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,7 +156,7 @@ public class EditOrderActivityTest extends AppTest {
         assertTrue(printed, printed.contains("  Milk 1L                     |   2.0   | 60.00\n"));
         assertTrue(printed, printed.contains("  Basmati Rice                     |   1.5   | 180.00\n"));
         assertTrue(printed, printed.contains("  Soap                     |   3.0   | 75.00\n"));
-        assertTrue(printed, printed.contains("TOTAL AMOUNT(Rs.) : 315.00[font 8]          BILLING AMOUNT(Rs.) : 315.00"));
+        assertTrue(printed, printed.contains("TOTAL AMOUNT(Rs.) : 315.00[font 8]          BILLING AMOUNT(Rs.) : 335.00"));
         assertTrue(printed, printed.contains("Payment Mode : Cash on Delivery\n[font 20]         Delivery Option : Delivery\n"));
         assertTrue(printed, printed.endsWith("Thank You! Have a Pleasant Day\n\n\n\n\n"));
     }

@@ -240,12 +240,15 @@ public class NewOrderActivityTest extends MerchantTest {
     @Test
     public void editOrderOpensTheBillOfTheOrder() throws Exception {
         logIn();
+        order("5001").addProperty("wallet_price", 20.0); // total 355.00, delivery 30.00
         NewOrderActivity order = openOrder(0, "Anita Sharma");
+        assertEquals("₹ 365.00\n", shown(order, R.id.billingAmountValueTextView));
         order.findViewById(R.id.editOrderButton).performClick();
         EditOrderActivity bill = follow(EditOrderActivity.class);
         String shown = texts(bill.findViewById(R.id.bill_lay));
         assertTrue(shown, shown.contains("Tata Salt 1 kg\n2.0*PC\n₹ 50.00\n"));
         assertTrue(shown, shown.contains("Tomatoes\n1.5*KG\n₹ 60.00\n"));
         assertTrue(shown, shown.contains("₹ 355.00"));
+        assertTrue(shown, shown.contains("Billing Amount\n₹ 365.00\n"));
     }
 }
