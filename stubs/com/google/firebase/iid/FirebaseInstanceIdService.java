@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceIdService (Firebase Instance ID), which no
-// served firebase-iid still has: the service Firebase called when the app's push token changed.
+// served firebase-iid still has: the service Firebase started when the app's push token changed;
+// it hands that event to onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -9,6 +10,15 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,7 +36,7 @@ public class PushRegistrationTest extends AppTest {
         FirebaseInstanceId.getInstance();
         app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
                 "{\"token\":\"fcm-token-1\",\"appVersion\":\"32\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-        Robolectric.buildService(SnapFirebaseInstanceIdService.class).create().get().onTokenRefresh();
+        Robolectric.buildService(SnapFirebaseInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         assertEquals("fcm-token-1", app.getSharedPreferences(Const.PREF_NAME, 0).getString("firebaseToken", null));
         assertFalse(new PreferenceHelper(app).isFirebaseRegistered());
 
