@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,14 +169,20 @@ public class EditOrderActivityTest extends AppTest {
         print(bill, 1);
         LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         shadowOf((ListView) devices.getChildAt(1)).performItemClick(0);
-        // the library connects on its own thread; the bill is printed when the main looper runs
+        // the library connects on its own thread, then has the main looper print the bill
         long end = System.currentTimeMillis() + 20000;
         while (ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread") == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         Object connection = ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread");
         InputStream socket = shadowOf((BluetoothSocket) ReflectionHelpers.getField(connection, "socket")).getOutputStreamSink();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            try {
+                return socket.available() > 2; // more than the library's 2-byte version query
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
         byte[] bytes = new byte[socket.available()];
         socket.read(bytes);
         String sent = new String(bytes);
