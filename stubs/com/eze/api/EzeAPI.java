@@ -3,7 +3,7 @@
 // (EzeAPIActivity), whose answer comes back to the calling Activity's onActivityResult with a
 // String extra "response" holding {status, result, error}. Every payment is answered unpaid
 // (RESULT_CANCELED with an error) and noted as a FAILED transaction; a transaction search answers
-// the transactions noted so far, none of them paid. Only test code sets paid.
+// the transactions noted so far, none of them paid.
 package com.eze.api;
 
 import android.app.Activity;
@@ -16,9 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EzeAPI {
-
-	/** Set by tests only: payments are then answered paid. */
-	public static boolean paid = false;
 
 	/** The transactions taken so far, as a search answers them. */
 	static final List<JSONObject> transactions = new ArrayList<>();

@@ -39,13 +39,9 @@ public class EzeAPIActivity extends Activity {
 			} else {
 				JSONObject txn = transaction(action, request);
 				EzeAPI.transactions.add(txn);
-				if (EzeAPI.paid) {
-					response.put("status", "success").put("result", txn);
-				} else {
-					resultCode = RESULT_CANCELED;
-					response.put("status", "fail").put("error", new JSONObject()
-							.put("code", "EZETAP_0000082").put("message", "Payment not received"));
-				}
+				resultCode = RESULT_CANCELED;
+				response.put("status", "fail").put("error", new JSONObject()
+						.put("code", "EZETAP_0000082").put("message", "Payment not received"));
 			}
 			setResult(resultCode, new Intent().putExtra("response", response.toString()));
 		} catch (JSONException e) {
@@ -54,7 +50,7 @@ public class EzeAPIActivity extends Activity {
 		finish();
 	}
 
-	/** The transaction a payment request makes, paid or failed. */
+	/** The transaction a payment request makes, a failed one. */
 	private static JSONObject transaction(String mode, JSONObject request) throws JSONException {
 		String txnId = "EZ" + System.nanoTime();
 		JSONObject options = request.optJSONObject("options");
@@ -65,7 +61,7 @@ public class EzeAPIActivity extends Activity {
 		}
 		return new JSONObject()
 				.put("txn", new JSONObject().put("txnId", txnId).put("amount", request.optString("amount"))
-						.put("paymentMode", mode).put("status", EzeAPI.paid ? "AUTHORIZED" : "FAILED"))
+						.put("paymentMode", mode).put("status", "FAILED"))
 				.put("customer", customer == null ? new JSONObject() : customer)
 				.put("receipt", new JSONObject().put("receiptDate",
 						new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date())))

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,7 +21,6 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.eze.api.EzeAPI;
 import com.telvinia.snapmerchant.MerchantTest;
 import com.telvinia.snapmerchant.R;
 
@@ -223,18 +225,25 @@ public class NewOrderActivityTest extends MerchantTest {
         assertEquals(0, order("5003").getAsJsonArray("payments").size());
         assertEquals(View.VISIBLE, pay.getVisibility());
 
-        EzeAPI.paid = true;
-        try {
-            pay.performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            answer(order);
-        } finally {
-            EzeAPI.paid = false;
-        }
+        // a paid card payment, as Ezetap's screen would answer it
+        pay.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("response",
+                "{\"status\":\"success\",\"result\":{\"txn\":{\"txnId\":\"EZ1\",\"amount\":\"640.00\",\"status\":\"AUTHORIZED\"}}}"));
         waitFor(() -> shown(order, R.id.totalAmoutTextView).equals("Paid\n"));
         assertEquals(View.GONE, pay.getVisibility());
         assertEquals("640.00", order("5003").getAsJsonArray("payments").get(0).getAsJsonObject().get("amount").getAsString());
         assertEquals("Online Payment", order("5003").get("payment_mode").getAsString());
+    }
+
+    @Test
+    public void aLostConnectionIsToldWhileAnOrderShows() throws Exception {
+        logIn();
+        openOrder(0, "Anita Sharma");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
