@@ -1,18 +1,13 @@
 // Stand-in for the AEM Scrybe SDK's AEMPrinter (the SDK and its Bluetooth printer can't be had):
-// what it is sent goes to the log (tag "AEMPrinter") and into `record`, in order: each text as
-// is, a font change as "[font n]", a carriage return as "\n".
+// what it is sent goes to the log (tag "AEMPrinter", each entry "<printer name>: <what>"), in
+// order: each text as is, a font change as "[font n]", a carriage return as "\n".
 package com.aem.api;
 
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class AEMPrinter {
-
-    public static final List<String> record = Collections.synchronizedList(new ArrayList<String>());
 
     private final String printerName;
     boolean connected = true;
@@ -38,6 +33,5 @@ public class AEMPrinter {
             throw new IOException("socket closed");
         }
         Log.i("AEMPrinter", printerName + ": " + what);
-        record.add(what);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the AEM Scrybe SDK's AEMScrybeDevice (the SDK can't be had): the printers are the
 // Bluetooth devices paired with the phone (Android's BluetoothAdapter); "connecting" to one gives
-// an AEMPrinter that logs and records what it is sent instead of sending it over the air.
+// an AEMPrinter that logs what it is sent instead of sending it over the air.
 package com.aem.api;
 
 import android.bluetooth.BluetoothAdapter;

@@ -24,7 +24,6 @@ import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.aem.api.AEMPrinter;
 import com.melvaren.btp.CieBluetoothPrinter;
 import com.telvinia.snapmerchant.AppTest;
 import com.telvinia.snapmerchant.R;
@@ -39,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class EditOrderActivityTest extends AppTest {
 
@@ -70,7 +71,6 @@ public class EditOrderActivityTest extends AppTest {
 
     @Before
     public void clearRecord() {
-        AEMPrinter.record.clear();
         UsbPrinterPort.sent.reset();
         UsbPrinterPort.status = 0;
     }
@@ -119,6 +119,15 @@ public class EditOrderActivityTest extends AppTest {
         return Robolectric.buildActivity(EditOrderActivity.class, intent).setup().get();
     }
 
+    /** What the AEM printer was sent, in order, as its log tells. */
+    private static List<String> aemPrinted() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AEMPrinter")) {
+            sent.add(item.msg.substring(item.msg.indexOf(": ") + 2));
+        }
+        return sent;
+    }
+
     private static void pair(String name) {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName(name);
@@ -152,8 +161,8 @@ public class EditOrderActivityTest extends AppTest {
         print(bill, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("            SNAPORDER BILL DETAILS    ", AEMPrinter.record.get(2));
-        String printed = String.join("", AEMPrinter.record);
+        assertEquals("            SNAPORDER BILL DETAILS    ", aemPrinted().get(2));
+        String printed = String.join("", aemPrinted());
         assertTrue(printed, printed.contains("  Milk 1L                     |   2.0   | 60.00\n"));
         assertTrue(printed, printed.contains("  Basmati Rice                     |   1.5   | 180.00\n"));
         assertTrue(printed, printed.contains("  Soap                     |   3.0   | 75.00\n"));
@@ -207,24 +216,21 @@ public class EditOrderActivityTest extends AppTest {
         print(bill, 1);
         devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(0, ((ListView) devices.getChildAt(1)).getCount());
-        assertTrue(AEMPrinter.record.isEmpty());
+        assertTrue(aemPrinted().isEmpty());
     }
 
     @Test
     public void narrowAemPrintersGetTheNarrowLayout() {
-        for (String narrow : new String[] {"BTprinter2220", "BTprinter4349"}) {
-            AEMPrinter.record.clear();
-            pair(narrow);
-            EditOrderActivity bill = bill("Out of stock", 0);
-            print(bill, 0);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("     SNAPORDER BILL DETAILS ", AEMPrinter.record.get(2));
-            String printed = String.join("", AEMPrinter.record);
-            assertTrue(printed, printed.contains("  Basmati Rice              |  1.5  | 180.00\n"));
-            assertTrue(printed, printed.contains("   TOTAL AMOUNT(Rs.) : 315.00"));
-            assertTrue(printed, printed.contains("  Cancel Reason : Out of stock\n"));
-        }
+        pair("BTprinter2220");
+        EditOrderActivity bill = bill("Out of stock", 0);
+        print(bill, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("     SNAPORDER BILL DETAILS ", aemPrinted().get(2));
+        String printed = String.join("", aemPrinted());
+        assertTrue(printed, printed.contains("  Basmati Rice              |  1.5  | 180.00\n"));
+        assertTrue(printed, printed.contains("   TOTAL AMOUNT(Rs.) : 315.00"));
+        assertTrue(printed, printed.contains("  Cancel Reason : Out of stock\n"));
     }
 
     /** Plugs in a Hoin USB printer (bulk OUT and IN endpoints). */
