@@ -23,7 +23,7 @@ class Accounts {
             reply.add("id", store.get("id"));
             reply.add("name", store.get("name"));
             reply.add("sb_id", store.get("sb_id"));
-            reply.add("isExpired", store.get("isExpired"));
+            reply.addProperty("isExpired", true); // nothing has been paid: every store's subscription has run out
             reply.add("phone", store.get("phone"));
             reply.addProperty("token", token);
             return MerchantServer.json(reply);

@@ -188,7 +188,6 @@ class Settings {
             store.addProperty("phone", mobile);
             store.addProperty("password", string(body, "password"));
             // a new store has paid nothing: its subscription has run out from the start
-            store.addProperty("isExpired", true);
             store.addProperty("expiredOn", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
             store.addProperty("address1", string(body, "address"));
             store.addProperty("city", string(body, "city"));

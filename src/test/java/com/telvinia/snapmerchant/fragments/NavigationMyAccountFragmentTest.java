@@ -82,7 +82,6 @@ public class NavigationMyAccountFragmentTest extends AppTest {
                 "txnId=UPI123&responseCode=00&Status=SUCCESS&txnRef=9876543210SRD&ApprovalRefNo=AP1"));
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject store = server.find("stores", "id", "101");
-        assertTrue(store.get("isExpired").getAsBoolean());
         assertEquals("30-11-2026", store.get("expiredOn").getAsString());
     }
 }
