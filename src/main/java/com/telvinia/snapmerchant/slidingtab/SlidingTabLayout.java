@@ -32,10 +32,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private ViewPager.OnPageChangeListener pageChangeListener;
 	private boolean distributeEvenly;
 
-	public SlidingTabLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

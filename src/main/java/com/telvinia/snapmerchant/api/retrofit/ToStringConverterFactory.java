@@ -4,18 +4,14 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Reads and writes String bodies as plain text; every other type is left to the next factory.
+ * Reads String bodies as plain text; every other type is left to the next factory.
  */
 public class ToStringConverterFactory extends Converter.Factory {
-    private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain");
-
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
@@ -23,20 +19,6 @@ public class ToStringConverterFactory extends Converter.Factory {
                 @Override
                 public String convert(ResponseBody value) throws IOException {
                     return value.string();
-                }
-            };
-        }
-        return null;
-    }
-
-    @Override
-    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
-                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
-        if (String.class.equals(type)) {
-            return new Converter<String, RequestBody>() {
-                @Override
-                public RequestBody convert(String value) {
-                    return RequestBody.create(MEDIA_TYPE, value);
                 }
             };
         }
