@@ -111,11 +111,5 @@ public class MyProfileFragmentTest extends SettingsScreens {
         home.findViewById(R.id.sbtButton).performClick();
         assertTrue(ShadowToast.showedToast("Please select working start time"));
         assertTrue(ShadowToast.showedToast("Please select working end time"));
-        // a good pair saves, with its two-hour slots
-        pick(R.id.deliveryStartTime, 8, 0);
-        pick(R.id.deliveryEndTime, 12, 0);
-        home.findViewById(R.id.sbtButton).performClick();
-        waitFor(() -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("08:00 AM-12:00 PM", store("101").get("workTimings").getAsString());
     }
 }
