@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -83,11 +84,14 @@ public abstract class AppTest {
 
     /** Logs in through the login screen as a merchant does; returns the main screen it opens. */
     public HomeNavigationActivity logIn(String number, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.emailEditText)).setText(number);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        return follow(HomeNavigationActivity.class);
+        HomeNavigationActivity home = follow(HomeNavigationActivity.class);
+        screen.pause().stop(); // as Android does once the main screen covers it
+        return home;
     }
 
     /** The texts a user sees on {@code view}, one a line. */
