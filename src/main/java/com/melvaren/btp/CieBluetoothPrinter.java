@@ -266,6 +266,8 @@ public enum CieBluetoothPrinter {
                 }
             } else {
                 pairedAdapter.add("No paired devices found");
+                // The placeholder row is no device, so the list takes no click.
+                pairedList.setOnItemClickListener(null);
             }
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

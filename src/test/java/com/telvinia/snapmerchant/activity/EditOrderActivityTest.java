@@ -212,6 +212,16 @@ public class EditOrderActivityTest extends AppTest {
         print(bill, 1);
         LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("Paired Devices\nNo paired devices found\nscan devices\n", texts(devices));
+        ListView paired = (ListView) devices.getChildAt(1);
+        shadowOf(paired).performItemClick(0); // the "No paired devices found" row
+        devices.getChildAt(5).performClick(); // scan devices: a printer not paired is found
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(found).setName("CIE-BTP 02");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(devices), texts(devices).contains("CIE-BTP 02\n00:11:22:33:44:66\n"));
+        shadowOf(paired).performItemClick(0);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("mBtpDeviceName", ""));
         pair("Headset");
         print(bill, 1);
         devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
