@@ -92,7 +92,7 @@ public enum CieBluetoothPrinter {
                 // row and its address are appended together and before any found device, whose
                 // address the receiver appends after them.
                 CieBluetoothPrinter.INSTANCE.setPreferredDevice((String) deviceAddresses.get(position));
-                dialog.dismiss();
+                dialog.cancel();
             }
         };
         private AdapterView.OnItemClickListener foundClickListener = new AdapterView.OnItemClickListener() {
