@@ -611,15 +611,14 @@ public enum CieBluetoothPrinter {
         // trim also removes the zero bytes left in the unused tail of the 20-byte reply array,
         // since they sort below the space character.
         version_string = version_string.trim();
-        if (version_string.length() > 0) {
+        if (version_string.matches("(?s).*\\d{3}")) {
             DebugLog.logTrace(version_string);
             // The last three characters of the trimmed reply are read as a number. A reply ending
-            // in "125" gives 125 and selects the status-paced paths for version 120 and up. The
-            // reply must be at least three characters long and end in three digits, otherwise
-            // substring or parseInt throws.
+            // in "125" gives 125 and selects the status-paced paths for version 120 and up.
             iFirmwareVersion = Integer.parseInt(version_string.substring(version_string.length() - 3));
         } else {
-            // An empty reply leaves version 0, which selects the older timed write paths.
+            // An empty reply, or one not ending in three digits, leaves version 0, which selects
+            // the older timed write paths.
             iFirmwareVersion = 0;
         }
     }

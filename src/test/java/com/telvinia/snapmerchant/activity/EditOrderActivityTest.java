@@ -38,14 +38,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,10 +72,39 @@ public class EditOrderActivityTest extends AppTest {
         }
     }
 
+    /**
+     * Robolectric's Bluetooth socket to a SATO printer that answers the version query with
+     * {@code version}.
+     */
+    @Implements(BluetoothSocket.class)
+    public static class PrinterSocket extends ShadowBluetoothSocket {
+        static String version;
+        /** The thread that sent the version query. */
+        static volatile Thread querying;
+
+        @Implementation
+        protected OutputStream getOutputStream() {
+            return new FilterOutputStream(super.getOutputStream()) {
+                @Override
+                public void write(byte[] data, int offset, int length) throws IOException {
+                    out.write(data, offset, length);
+                    if (length == 2 && data[offset] == 27 && data[offset + 1] == 'V') {
+                        querying = Thread.currentThread();
+                        if (version != null) {
+                            getInputStreamFeeder().write(version.getBytes());
+                        }
+                    }
+                }
+            };
+        }
+    }
+
     @Before
     public void clearRecord() {
         UsbPrinterPort.sent.reset();
         UsbPrinterPort.status = 0;
+        PrinterSocket.version = null;
+        PrinterSocket.querying = null;
     }
 
     @After
@@ -142,6 +174,18 @@ public class EditOrderActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks the first printer in the SATO device list; returns the library's connection once it is made. */
+    private static Thread pickSatoPrinter() throws InterruptedException {
+        LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        shadowOf((ListView) devices.getChildAt(1)).performItemClick(0);
+        // the library connects on its own thread, then has the main looper print the bill
+        long end = System.currentTimeMillis() + 20000;
+        while (ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread");
+    }
+
     @Test
     public void billShowsLinesTotalsPaymentDeliveryAndCancelReason() {
         EditOrderActivity bill = bill("Customer not available", 20);
@@ -176,14 +220,7 @@ public class EditOrderActivityTest extends AppTest {
         pair("CIE-BTP 01");
         EditOrderActivity bill = bill("", 0);
         print(bill, 1);
-        LinearLayout devices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        shadowOf((ListView) devices.getChildAt(1)).performItemClick(0);
-        // the library connects on its own thread, then has the main looper print the bill
-        long end = System.currentTimeMillis() + 20000;
-        while (ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        Object connection = ReflectionHelpers.getField(CieBluetoothPrinter.INSTANCE, "connectedThread");
+        Thread connection = pickSatoPrinter();
         InputStream socket = shadowOf((BluetoothSocket) ReflectionHelpers.getField(connection, "socket")).getOutputStreamSink();
         waitFor(() -> {
             try {
@@ -202,6 +239,26 @@ public class EditOrderActivityTest extends AppTest {
         assertTrue(sent, sent.contains("   TOTAL AMOUNT(Rs.) : 315.00\n BILLING AMOUNT(Rs.) : 315.00\n"));
         assertTrue(sent, sent.contains("  Payment Mode : Cash on Delivery\n   Delivery Option : Delivery\n"));
         assertTrue(sent, sent.endsWith("\u001bE\u0001 Thank You! Have a Pleasant Day\n\n\n"));
+    }
+
+    @Test
+    @Config(shadows = PrinterSocket.class)
+    public void aSatoPrinterVersionNotEndingInThreeDigitsIsTakenAsTheOldestFirmware() throws Exception {
+        PrinterSocket.version = "V1.0";
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a phone the app would end
+        try {
+            pair("CIE-BTP 01");
+            print(bill("", 0), 1);
+            pickSatoPrinter();
+            waitFor(() -> PrinterSocket.querying != null);
+            PrinterSocket.querying.join(20000);
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(CieBluetoothPrinter.STATE_CONNECTED, CieBluetoothPrinter.INSTANCE.getState());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(android);
+        }
     }
 
     @Test
