@@ -2403,7 +2403,7 @@ public enum CieBluetoothPrinter {
         private final BluetoothSocket socket;
         private final InputStream inputStream;
         private final OutputStream outputStream;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         /*
          ** Mark       : The socket is passed into this {@link ConnectedThread}.
@@ -2632,8 +2632,13 @@ public enum CieBluetoothPrinter {
                     }
                 } catch (IOException e) {
                     DebugLog.logException("disconnected", e);
-                    onConnectionLost();
-                    disconnectFromPrinter();
+                    // Only a lost connection is reported, as a cancelled one was closed on purpose.
+                    // As after a failed connect, startListening closes the lost socket and listens
+                    // again.
+                    if (!cancelled) {
+                        onConnectionLost();
+                        startListening();
+                    }
                     break;
                 }
             }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +53,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class EditOrderActivityTest extends AppTest {
 
@@ -74,13 +77,39 @@ public class EditOrderActivityTest extends AppTest {
 
     /**
      * Robolectric's Bluetooth socket to a SATO printer that answers the version query with
-     * {@code version}.
+     * {@code version}; its stream fails once the socket is closed, as Android's does.
      */
     @Implements(BluetoothSocket.class)
     public static class PrinterSocket extends ShadowBluetoothSocket {
         static String version;
+        /** Counted down by the next poll of the stream, which then lasts until the socket closes. */
+        static volatile CountDownLatch polling;
         /** The thread that sent the version query. */
         static volatile Thread querying;
+        private final CountDownLatch closed = new CountDownLatch(1);
+
+        @Implementation
+        protected InputStream getInputStream() {
+            return new FilterInputStream(super.getInputStream()) {
+                @Override
+                public int available() throws IOException {
+                    CountDownLatch poll = polling;
+                    if (poll != null) {
+                        polling = null;
+                        poll.countDown();
+                        try {
+                            closed.await();
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                    if (closed.getCount() == 0) {
+                        throw new IOException("socket closed");
+                    }
+                    return super.available();
+                }
+            };
+        }
 
         @Implementation
         protected OutputStream getOutputStream() {
@@ -97,6 +126,12 @@ public class EditOrderActivityTest extends AppTest {
                 }
             };
         }
+
+        @Implementation
+        protected void close() throws IOException {
+            closed.countDown();
+            super.close();
+        }
     }
 
     @Before
@@ -104,6 +139,7 @@ public class EditOrderActivityTest extends AppTest {
         UsbPrinterPort.sent.reset();
         UsbPrinterPort.status = 0;
         PrinterSocket.version = null;
+        PrinterSocket.polling = null;
         PrinterSocket.querying = null;
     }
 
@@ -259,6 +295,23 @@ public class EditOrderActivityTest extends AppTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(android);
         }
+    }
+
+    @Test
+    @Config(shadows = PrinterSocket.class)
+    public void aSatoConnectionClosedAtPauseIsMadeAgainAtResume() throws Exception {
+        pair("CIE-BTP 01");
+        print(bill("", 0), 1);
+        Thread connection = pickSatoPrinter();
+        CountDownLatch poll = new CountDownLatch(1);
+        PrinterSocket.polling = poll;
+        assertTrue(poll.await(20, TimeUnit.SECONDS));
+        // the printing screen pauses, as the library is told, while its receive loop polls the stream
+        CieBluetoothPrinter.INSTANCE.onActivityPause();
+        connection.join(20000);
+        assertEquals(CieBluetoothPrinter.STATE_NONE, CieBluetoothPrinter.INSTANCE.getState());
+        CieBluetoothPrinter.INSTANCE.onActivityResume();
+        waitFor(() -> CieBluetoothPrinter.INSTANCE.getState() == CieBluetoothPrinter.STATE_CONNECTED);
     }
 
     @Test
