@@ -1851,6 +1851,8 @@ public enum CieBluetoothPrinter {
     public boolean saveImage(String filePath, boolean lighten, int alpha, int bandNumber) {
         printSpeed = 125;
         Bitmap bmp = ImageFactory.LoadImage(filePath);
+        if (bmp == null)
+            return false;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         byte[] imgData = ImageFactory.BinarizeBWImage(bmp, lighten, alpha);
