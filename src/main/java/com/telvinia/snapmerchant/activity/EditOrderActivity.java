@@ -92,7 +92,7 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
     String totalAmount = "", billingAmount = "", paymentMode = "", paymentOption = "";
     NetworkChangeReceiver mNetSateReceiver = null;
     String pageNo = "";
-    ArrayList<String> printerList;
+    ArrayList<String> printerList = new ArrayList<String>();
     SharedPreferences preferences;
     boolean isRegistered = false;
     final DecimalFormat dh = new DecimalFormat("0.00");

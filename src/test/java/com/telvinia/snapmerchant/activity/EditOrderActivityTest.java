@@ -238,6 +238,8 @@ public class EditOrderActivityTest extends AppTest {
     public void aemPrinterPrintsTheBill() {
         pair("BTprinter4218");
         EditOrderActivity bill = bill("", 20);
+        bill.findViewById(R.id.print).performLongClick(); // no printer chosen yet: nothing opens
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         print(bill, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
