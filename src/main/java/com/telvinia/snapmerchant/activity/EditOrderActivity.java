@@ -405,7 +405,7 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             @Override
             public void onClick(View view) {
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (!mBluetoothAdapter.isEnabled()) {
+                if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                     mBluetoothAdapter.enable();
                 }
 

@@ -808,7 +808,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                     billingAmountLayout.setVisibility(View.VISIBLE);
                     billingAmountValueTextView.setText(getResources().getString(R.string.rs_symbol) + " "+ df.format(billingAmount));
                 }else {
-                    walletPaymentValueTextView.setVisibility(View.GONE);
+                    walletPaymentLayout.setVisibility(View.GONE);
                 }
                 if (promoDiscount > 0){
                     promoDiscountLayout.setVisibility(View.VISIBLE);
