@@ -380,7 +380,7 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             billingAmount = dh.format(modifiedTotalAmount+deliveryCharge-walletAmount);
             billingAmountTextValue.setText(getResources().getString(R.string.rs_symbol) + " " + billingAmount);
         }else{
-            walletPaymentTextValue.setVisibility(View.GONE);
+            walletPaymentLayout.setVisibility(View.GONE);
         }
         if(promoDiscount>0){
             promoDiscountLayout.setVisibility(View.VISIBLE);
