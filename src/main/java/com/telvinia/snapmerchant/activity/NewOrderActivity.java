@@ -585,16 +585,14 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                 if (response.isSuccessful()) {
                     try {
                         String result = response.body().string();
+                        parsingResponse(result);
                         if (pageNo.equals("1")) {
-                            // This check runs before parsingResponse(result). It therefore reads
-                            // the status stored by the previous load. On the first load
-                            // gsonOrderDetails is still the freshly constructed object from
-                            // initView.
+                            // This check runs after parsingResponse(result), so it reads the
+                            // status of this load.
                             if (gsonOrderDetails.getStatus() != null && gsonOrderDetails.getStatus().equals("2")) {
                                 showInProcessedByOtherAlert();
                             }
                         }
-                        parsingResponse(result);
                     }catch (Exception e) {
                         AppLog.handleException(NewOrderActivity.class.getName(), e);
                     }
