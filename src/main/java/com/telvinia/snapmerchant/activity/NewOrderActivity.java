@@ -1573,7 +1573,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Sends one line change for the loaded cart: quantity "0" deletes the product, and anything
-     * else sets it. A reply other than "Success" only shows a toast.
+     * else sets it. A reply other than "Success" only shows a toast and closes the loading dialog.
      */
     public void deleteProductService(long prodId,String units,String quantity) {
         showDialog(DIALOG_LOADING);
@@ -1610,6 +1610,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                         getOrderDetailsService();
 
                     } else {
+                        runOnUiThread(taskDone);
                         Toast.makeText(context, "Failed to delete, Please try again", Toast.LENGTH_SHORT).show();
 
                     }
