@@ -1840,7 +1840,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reports a successful Ezetap result to the server. A null body is treated as a failure here,
-     * and on that path the loading dialog is cancelled through taskDone.
+     * and on every failure path the loading dialog is cancelled through taskDone.
      */
     public void updatePaymentDetails(JSONObject paymentResult, String status){
         showDialog(DIALOG_LOADING);
@@ -1861,12 +1861,15 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                             getOrderDetailsService();
                             paymentButton.setVisibility(View.GONE);
                         }else {
+                            runOnUiThread(taskDone);
                             Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                         }
                     } catch (IOException e) {
+                        runOnUiThread(taskDone);
                         Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        runOnUiThread(taskDone);
                         Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
