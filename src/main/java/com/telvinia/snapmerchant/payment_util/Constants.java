@@ -10,5 +10,5 @@ public class Constants {
     public static final String PARAMETER_ACCESS_CODE = "";
     public static final String PARAMETER_REDIRECT_URL = "http://qa.merchant-shop.example/paymentTest.htm";
     public static final String PARAMETER_CURRENCY = "";
-    public static final String PARAMETER_RSA_URL = "http://qa.merchant-shop.example/RSAPage.htm";
+    public static final String PARAMETER_RSA_URL = "https://qa.merchant-shop.example/RSAPage.htm";
 }
