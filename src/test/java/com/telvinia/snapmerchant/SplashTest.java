@@ -1,6 +1,7 @@
 package com.telvinia.snapmerchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonObject;
 import com.telvinia.snapmerchant.activity.AppDownload;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
 import com.telvinia.snapmerchant.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,5 +61,19 @@ public class SplashTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         File apk = new File(install.getData().getPath());
         assertTrue(Files.readString(apk.toPath()).startsWith("SnapMerchant 3.0.3"));
+    }
+
+    @Test
+    public void failedDownloadIsToldAndNothingIsInstalled() {
+        JsonObject offered = server.data.getAsJsonObject("apps").getAsJsonObject("SnapMerchant");
+        offered.addProperty("version", "3.0.3");
+        offered.addProperty("file", "SnapMerchant-3.0.3.apk"); // not on the server
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(Splash.class).setup();
+        AppDownload download = follow(AppDownload.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the download has ended
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File Not Found"));
+        assertTrue(download.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -99,20 +99,23 @@ public class AppDownload extends Activity {
                 connection.connect();
 
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(path + "/Merchant.apk");
+                // Both streams close even when the read or write fails; the input is the
+                // connection's own, so closing it releases the connection.
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                     OutputStream output = new FileOutputStream(path + "/Merchant.apk")) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
+                // Only a finished download is handed to the installer.
+                return path + "/Merchant.apk";
             } catch (UnknownHostException e) {
                 showError("Unknownhost " + e);
                 MerchantAppUtils.sendException(e, AppDownload.this);
@@ -146,6 +149,9 @@ public class AppDownload extends Activity {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                 }
+                // null: the download failed, and showError has told the user.
+                if (file_url == null)
+                    return;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(
                         Uri.fromFile(new File(path + "/Merchant.apk")),
