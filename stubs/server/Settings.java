@@ -65,13 +65,8 @@ class Settings {
             store.addProperty("min_OrderValue", string(body, "minOrder"));
             store.addProperty("workingDays", days);
             store.addProperty("workTimings", timing);
-            // the app sends 0.0 when it has no location fix: the stored place stays
-            double latitude = body.get("latitude").getAsDouble();
-            double longitude = body.get("longitude").getAsDouble();
-            if (latitude != 0 || longitude != 0) {
-                store.addProperty("lat", String.valueOf(latitude));
-                store.addProperty("lang", String.valueOf(longitude));
-            }
+            store.addProperty("lat", String.valueOf(body.get("latitude").getAsDouble()));
+            store.addProperty("lang", String.valueOf(body.get("longitude").getAsDouble()));
             return MerchantServer.json(MerchantServer.status("success"));
         });
 

@@ -180,9 +180,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         storeState.setText(s.getState());
         storePin.setText(s.getZipcode());
         storeMinOrderAmt.setText(String.valueOf(s.getMin_OrderValue()));
-        // The server coordinates are used only to show a place name. wayLatitude and wayLongitude
-        // keep 0.0 until the location button succeeds, and those fields are what the update sends.
-        String address = getLocality(Double.parseDouble(s.getLat()), Double.parseDouble(s.getLang()));
+        // The server coordinates are shown as a place name and kept in wayLatitude and wayLongitude,
+        // which the update sends; the location button replaces them with the phone's fix.
+        wayLatitude = Double.parseDouble(s.getLat());
+        wayLongitude = Double.parseDouble(s.getLang());
+        String address = getLocality(wayLatitude, wayLongitude);
         currentLocation.setText(address);
         List<String> workingDays = Arrays.asList(s.getWorkingDays().split("\\s*,\\s*"));
         for (String day : workingDays) {
@@ -425,7 +427,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
             jsonObj.put("workingDays", workingDays);
             // Same "start-end" shape that handlePosts splits on "-".
             jsonObj.put("workingTiming", startTime + "-" + endTime);
-            // Sent as JSON numbers. They stay 0.0 unless the location button produced a fix.
+            // Sent as JSON numbers: the stored place, unless the location button produced a fix.
             jsonObj.put("latitude", wayLatitude);
             jsonObj.put("longitude", wayLongitude);
         } catch (Exception e) {

@@ -64,9 +64,9 @@ public class MyProfileFragmentTest extends SettingsScreens {
         home.findViewById(R.id.sbtButton).performClick();
         waitFor(() -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject store = store("101");
-        assertEquals("14 MG Road|250|0,2,3,4,5,6|09:00 AM-09:00 PM|12.9716", store.get("address1").getAsString() + "|"
+        assertEquals("14 MG Road|250|0,2,3,4,5,6|09:00 AM-09:00 PM|12.9716,77.5946", store.get("address1").getAsString() + "|"
                 + store.get("min_OrderValue").getAsString() + "|" + store.get("workingDays").getAsString() + "|"
-                + store.get("workTimings").getAsString() + "|" + store.get("lat").getAsString());
+                + store.get("workTimings").getAsString() + "|" + store.get("lat").getAsString() + "," + store.get("lang").getAsString());
         follow(HomeNavigationActivity.class);
     }
 
