@@ -448,6 +448,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     dismissDialog();
+                    if (getActivity() == null) return;
                     if (response != null) {
                         if (response.body() != null) {
                             try {
@@ -477,13 +478,16 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 
 
                             }
-                        }
+                        } else
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     dismissDialog();
+                    if (getActivity() == null) return;
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             });
         } else {
