@@ -212,12 +212,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
                     String endTime = deliveryEndTime.getText().toString();
                     // The 24-hour value of the new choice. If the parity check rejects it, the
-                    // label keeps its old text, but this field keeps the rejected hour.
-                    startTimeHrs = datetime.get(Calendar.HOUR_OF_DAY);
+                    // label and startTimeHrs both keep the last accepted start.
+                    int selectedStartHrs = datetime.get(Calendar.HOUR_OF_DAY);
                     // The parity check only applies once an end time has been chosen. The
                     // "EndTime" placeholder label means unset.
                     if (!endTime.startsWith("End")) {
-                        if (validationStartTimeEndTime(startTimeHrs,endTimeHrs)) {
+                        if (validationStartTimeEndTime(selectedStartHrs,endTimeHrs)) {
                             deliveryStartTime.setText(sdf.format(datetime.getTime()));
                             String startTime = deliveryStartTime.getText().toString();
                             String[] splitTime = startTime.split(":");
@@ -278,8 +278,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         datetime.set(Calendar.MINUTE, selectedMinute);
 
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                        endTimeHrs = datetime.get(Calendar.HOUR_OF_DAY);
-                        if(validationStartTimeEndTime(startTimeHrs,endTimeHrs)) {
+                        int selectedEndHrs = datetime.get(Calendar.HOUR_OF_DAY);
+                        if(validationStartTimeEndTime(startTimeHrs,selectedEndHrs)) {
                                 deliveryEndTime.setText(sdf.format(datetime.getTime()));
                                 String endTime = deliveryEndTime.getText().toString();
                                 String[] splitTime = endTime.split(":");

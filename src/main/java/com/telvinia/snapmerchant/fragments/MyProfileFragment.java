@@ -266,13 +266,13 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 
                     SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
                     String endTime = deliveryEndTime.getText().toString();
-                    // Set before validation, so a rejected pick still replaces the start hour used
-                    // by the next end-time check.
-                    startTimeHrs = mCurrentTime.get(Calendar.HOUR_OF_DAY);
+                    // Kept apart from startTimeHrs, so a rejected pick leaves the start hour used
+                    // by the next end-time check as it was.
+                    int selectedStartHrs = mCurrentTime.get(Calendar.HOUR_OF_DAY);
                     // With no end time chosen yet, there is nothing to pair with, so the start is
                     // accepted without a parity check.
                     if (!endTime.startsWith("End")) {
-                        if (validationStartTimeEndTime(startTimeHrs, endTimeHrs)) {
+                        if (validationStartTimeEndTime(selectedStartHrs, endTimeHrs)) {
                             deliveryStartTime.setText(df.format(mCurrentTime.getTime()));
                             String[] sTime = deliveryStartTime.getText().toString().split(":");
                             // Re-read from the "hh:mm a" text, so this holds the 12-hour value:
@@ -325,11 +325,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                         mCurrentTime.set(Calendar.HOUR_OF_DAY, selectedHour);
                         mCurrentTime.set(Calendar.MINUTE, selectedMinute);
                         SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
-                        // Like the start handler, this overwrites the stored end hour even when
-                        // the pick is rejected.
-                        endTimeHrs = mCurrentTime.get(Calendar.HOUR_OF_DAY);
+                        // Like the start handler, a rejected pick leaves the stored end hour as
+                        // it was.
+                        int selectedEndHrs = mCurrentTime.get(Calendar.HOUR_OF_DAY);
 
-                        if (validationStartTimeEndTime(startTimeHrs, endTimeHrs)) {
+                        if (validationStartTimeEndTime(startTimeHrs, selectedEndHrs)) {
                             deliveryEndTime.setText(df.format(mCurrentTime.getTime()));
                             String[] sTime = deliveryEndTime.getText().toString().split(":");
                             endTimeHrs = Integer.parseInt(sTime[0]);
