@@ -101,6 +101,8 @@ public class NavigationMyAccountFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_navigation_my_account, container, false);
 
         storeId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ownStoreId", "");
+        // The store's number as the login kept it, until the account's own mobile number arrives.
+        registeredNumber = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("userName", "");
 
         initView(rootView);
         rechargeButton.setOnClickListener(new View.OnClickListener() {
@@ -461,6 +463,10 @@ public class NavigationMyAccountFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     dismissDialog();
+                    // Paid, but not recorded: the user is told.
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }else{

@@ -61,27 +61,49 @@ public class NavigationMyAccountFragmentTest extends AppTest {
     }
 
     @Test
-    public void paidRechargeIsRefusedByTheServer() {
-        // a UPI app on the phone, answering success as one would
+    public void accountWithoutANumberStillOpensThePayment() {
+        server.find("stores", "id", "101").remove("phone"); // the account then comes without a mobile number
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userName", "9876543210").apply();
+        HomeNavigationActivity home = myAccount();
+        recharge(home, R.id.oneMonthSubscription);
+        PaymentUiActivity payment = follow(PaymentUiActivity.class);
+        assertTrue(payment.getIntent().getData().getQueryParameter("tr").startsWith("9876543210SRD"));
+    }
+
+    /** Recharges through a UPI app on the phone, which answers success as one would; returns the app's request. */
+    private ShadowActivity.IntentForResult paidByUpi(HomeNavigationActivity home, int subscription) {
         ComponentName upiApp = new ComponentName("com.example.upi", "com.example.upi.Pay");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("upi");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(upiApp);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(upiApp, filter);
-        HomeNavigationActivity home = myAccount();
-        recharge(home, R.id.oneMonthSubscription);
+        recharge(home, subscription);
         PaymentUiActivity payment = follow(PaymentUiActivity.class);
         RecyclerView apps = payment.findViewById(R.id.appsRecyclerView);
         waitFor(() -> apps.getChildCount() == 1);
         apps.getChildAt(0).performClick();
         ShadowActivity.IntentForResult upi = shadowOf(payment).getNextStartedActivityForResult();
+        shadowOf(payment).receiveResult(upi.intent, Activity.RESULT_OK, new Intent().putExtra("response",
+                "txnId=UPI123&responseCode=00&Status=SUCCESS&txnRef=9876543210SRD&ApprovalRefNo=AP1"));
+        return upi;
+    }
+
+    @Test
+    public void paidRechargeIsRefusedByTheServer() {
+        ShadowActivity.IntentForResult upi = paidByUpi(myAccount(), R.id.oneMonthSubscription);
         assertEquals("com.example.upi", upi.intent.getPackage());
         assertEquals(4400, upi.requestCode);
         assertEquals("499.00", upi.intent.getData().getQueryParameter("am"));
-        shadowOf(payment).receiveResult(upi.intent, Activity.RESULT_OK, new Intent().putExtra("response",
-                "txnId=UPI123&responseCode=00&Status=SUCCESS&txnRef=9876543210SRD&ApprovalRefNo=AP1"));
         waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject store = server.find("stores", "id", "101");
         assertEquals("30-11-2026", store.get("expiredOn").getAsString());
+    }
+
+    @Test
+    public void paymentThatCannotBeReportedIsTold() {
+        HomeNavigationActivity home = myAccount();
+        server.stop(); // the connection is lost before the payment is reported
+        paidByUpi(home, R.id.oneMonthSubscription);
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
