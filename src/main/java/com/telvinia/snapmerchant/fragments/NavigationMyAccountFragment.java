@@ -259,6 +259,8 @@ public class NavigationMyAccountFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             showDialog();
+            // A failed fetch then returns nothing, not the previous fetch's answer.
+            response = "";
         }
 
         protected String doInBackground(String... args) {
@@ -292,6 +294,7 @@ public class NavigationMyAccountFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line).append("\n");
                 }
+                reader.close();
                 response = builder.toString();
             } catch (Exception e) {
                 Log.e("MyAccount", "Failed to send HTTP POST request due to: " + e);
