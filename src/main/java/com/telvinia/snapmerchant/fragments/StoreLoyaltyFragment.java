@@ -107,8 +107,11 @@ public class StoreLoyaltyFragment extends Fragment {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // The dialog closes before any other handling, whatever the reply.
+                        // The dialog closes before any other handling, whatever the reply. A
+                        // screen left meanwhile has no activity to show the reply in.
                         closeDialog();
+                        if(getActivity() == null)
+                            return;
                         // Non-2xx responses only close the dialog; nothing is shown to the user.
                         if(response.isSuccessful()){
                             try {
@@ -138,6 +141,8 @@ public class StoreLoyaltyFragment extends Fragment {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         closeDialog();
+                        if(getActivity() == null)
+                            return;
                         Toast.makeText(getActivity(), "Something went wrong", 0).show();
                     }
                 });
@@ -177,6 +182,8 @@ public class StoreLoyaltyFragment extends Fragment {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         closeDialog();
+                        if(getActivity() == null)
+                            return;
                         if(response.isSuccessful()){
                             try {
                                 String json = response.body().string();
@@ -201,6 +208,8 @@ public class StoreLoyaltyFragment extends Fragment {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         closeDialog();
+                        if(getActivity() == null)
+                            return;
                         Toast.makeText(getActivity(), "Something went wrong", 0).show();
                     }
                 });
@@ -241,6 +250,8 @@ public class StoreLoyaltyFragment extends Fragment {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         closeDialog();
+                        if(getActivity() == null)
+                            return;
                         if(response.isSuccessful()){
                             try {
                                 String json = response.body().string();
@@ -263,6 +274,8 @@ public class StoreLoyaltyFragment extends Fragment {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         closeDialog();
+                        if(getActivity() == null)
+                            return;
                         Toast.makeText(getActivity(), "Something went wrong", 0).show();
                     }
                 });

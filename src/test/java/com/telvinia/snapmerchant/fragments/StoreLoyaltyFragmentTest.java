@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoreLoyaltyFragmentTest extends SettingsScreens {
@@ -54,5 +56,34 @@ public class StoreLoyaltyFragmentTest extends SettingsScreens {
         assertEquals("8", store("102").getAsJsonObject("loyalty").get("points").getAsString());
         assertFalse(store("102").getAsJsonObject("loyalty").get("active").getAsBoolean());
         follow(HomeNavigationActivity.class);
+    }
+
+    /** Taps Save and turns the phone (the screen is made anew) before the server answers; returns the save's dialog. */
+    private Dialog saveAndTurn(HomeNavigationActivity home) {
+        Dialog saving;
+        synchronized (server.data) { // the server answers nothing until the phone has turned
+            home.findViewById(R.id.saveButton).performClick();
+            saving = ShadowDialog.getLatestDialog();
+            home.recreate();
+        }
+        return saving;
+    }
+
+    @Test
+    public void saveAnsweredAfterThePhoneTurnedIsKept() {
+        HomeNavigationActivity home = open(4);
+        waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) home.findViewById(R.id.loyaltyAmount)).setText("200");
+        ((EditText) home.findViewById(R.id.loyaltyPoints)).setText("10");
+        Dialog created = saveAndTurn(home);
+        waitFor(() -> !created.isShowing());
+        assertEquals("10", store("101").getAsJsonObject("loyalty").get("points").getAsString());
+
+        HomeNavigationActivity other = open("9123456780", "fresh@456", 4);
+        waitFor(() -> "Update".equals(((Button) other.findViewById(R.id.saveButton)).getText().toString()));
+        ((EditText) other.findViewById(R.id.loyaltyPoints)).setText("8");
+        Dialog updated = saveAndTurn(other);
+        waitFor(() -> !updated.isShowing());
+        assertEquals("8", store("102").getAsJsonObject("loyalty").get("points").getAsString());
     }
 }
