@@ -187,10 +187,12 @@ public class EazyRazorPaySetting extends Fragment {
                                     editor.putString("eazyApiKey", appKey);
                                     editor.putString("eazySecretKey", secretKey);
                                     editor.apply();
-                                    Toast.makeText(getActivity(), "Saved", Toast.LENGTH_LONG).show();
+                                    // context, unlike getActivity(), is still set when the reply
+                                    // comes after the screen was left.
+                                    Toast.makeText(context, "Saved", Toast.LENGTH_LONG).show();
                                 } else {
                                     // Any other body text is shown to the user word for word.
-                                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, responseString, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -201,7 +203,7 @@ public class EazyRazorPaySetting extends Fragment {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         closeDialog();
-                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {

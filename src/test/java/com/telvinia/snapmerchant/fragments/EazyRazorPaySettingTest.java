@@ -39,4 +39,17 @@ public class EazyRazorPaySettingTest extends SettingsScreens {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("rzp_live_GB101", ((EditText) home.findViewById(R.id.eazyApiKey)).getText().toString());
     }
+
+    @Test
+    public void keysAnsweredAfterThePhoneTurnedAreKeptOnThePhone() {
+        HomeNavigationActivity home = open(9);
+        ((EditText) home.findViewById(R.id.eazyApiKey)).setText("rzp_live_GB101");
+        ((EditText) home.findViewById(R.id.eazySecretKey)).setText("s3cr3tGB");
+        synchronized (server.data) { // the server answers nothing until the phone has turned
+            home.findViewById(R.id.saveButton).performClick();
+            home.recreate();
+        }
+        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("rzp_live_GB101", PreferenceManager.getDefaultSharedPreferences(app).getString("eazyApiKey", ""));
+    }
 }
