@@ -480,6 +480,8 @@ public class LoginActivity  extends Activity implements View.OnClickListener ,Vi
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				runOnUiThread(taskDone);
+				MerchantAppUtils.showToastMessage(LoginActivity.this,
+						getString(R.string.server_not_connected));
 			}
 		});
 		
