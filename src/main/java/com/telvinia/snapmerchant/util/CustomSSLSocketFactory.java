@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -49,9 +50,12 @@ class CustomSSLSocketFactory extends SSLSocketFactory {
 			boolean autoClose) throws IOException
 	{
 		// This layers TLS over an existing socket. With autoClose true, closing the TLS socket
-		// also closes the underlying one.
-		return sslContext.getSocketFactory().createSocket(socket, host, port,
+		// also closes the underlying one. The parent's host name check then runs on it, as it
+		// does on the parent's own layered sockets.
+		Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
+		getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+		return sslSocket;
 	}
 
 	@Override
