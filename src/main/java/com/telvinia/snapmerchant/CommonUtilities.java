@@ -26,7 +26,8 @@ public final class CommonUtilities {
 
 	/**
 	 * Sets the launcher badge to 0 through the com.sec.badge content provider, matching only this
-	 * app's package. notifyCount is only logged.
+	 * app's package. notifyCount is only logged. A launcher without that provider has no badge to
+	 * clear.
 	 */
 	public static void removeBadgeCountValue(Context context) {
 		int notifyCount = PreferenceManager
@@ -38,10 +39,14 @@ public final class CommonUtilities {
 										// be shown
 		values.put("icon", R.mipmap.ic_launcher); // the content must be an
 													// Application's icon.
-		context.getContentResolver().update(
-				Uri.parse("content://com.sec.badge/apps"), values,
-				"package=?",
-				new String[] { context.getPackageName() });
+		try {
+			context.getContentResolver().update(
+					Uri.parse("content://com.sec.badge/apps"), values,
+					"package=?",
+					new String[] { context.getPackageName() });
+		} catch (IllegalArgumentException e) {
+			// the resolver knows no such provider
+		}
 	}
 	public static void crashReportEnable(Context context) {
 	}
