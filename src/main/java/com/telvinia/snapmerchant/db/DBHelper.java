@@ -44,13 +44,16 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Both drops use IF EXISTS, so they succeed even if the table was never created. Afterwards
-     * onCreate is called on the same database.
+     * Every table onCreate makes is dropped first. The drops use IF EXISTS, so they succeed even if
+     * the table was never created. Afterwards onCreate is called on the same database.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_IMAGE);
         db.execSQL("drop table IF EXISTS " + "products");
+        for (String table : new String[]{"profile", "timeStamp", "homePageBanner", "category", "categoryAddUrl", "subCategory", "Cart", "shoppingCartStore"}) {
+            db.execSQL("drop table IF EXISTS " + table);
+        }
         onCreate(db);
     }
 
