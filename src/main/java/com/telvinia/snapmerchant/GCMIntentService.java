@@ -154,7 +154,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        snapPosWritePermissionIntent.setAction(getPackageName());
 		        
 		        LocalBroadcastManager.getInstance(this).sendBroadcast(snapPosWritePermissionIntent);
-			// Held while the notification is built and posted, then released after notify.
+			// Held while the notification is built and posted, then released after notify, or when
+			// building or posting it fails.
 			WakeLocker.acquire(getApplicationContext());
 			
 			// Request code 0 and flags 0 give every notification the same PendingIntent identity.
@@ -200,6 +201,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationManager.notify(notificationCount++, notification);
 			WakeLocker.release();
 		} catch (Exception e) {
+			WakeLocker.release();
 			e.printStackTrace();
 		}
 		

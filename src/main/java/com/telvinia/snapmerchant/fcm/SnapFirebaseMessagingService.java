@@ -104,7 +104,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
             intent1.setAction(getPackageName());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
             // The wake lock is held while the notification is built and posted, and released after
-            // notify.
+            // notify, or when building or posting it fails.
             WakeLocker.acquire(getApplicationContext());
             // Request code 0 and no flags for every message, so all notifications share one
             // PendingIntent, carrying the same extras each time.
@@ -157,6 +157,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
 
             WakeLocker.release();
         } catch (Exception e) {
+            WakeLocker.release();
             e.printStackTrace();
         }
 
