@@ -26,6 +26,9 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
             if (data == null)
                 return;
             final String packageName = data.getEncodedSchemeSpecificPart();
+            // The broadcast comes for every app that is replaced; only this app's own counts.
+            if (!context.getPackageName().equals(packageName))
+                return;
             PackageManager manager = context.getPackageManager();
             PackageInfo info;
             try {
