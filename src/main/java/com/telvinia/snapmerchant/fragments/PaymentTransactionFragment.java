@@ -344,7 +344,7 @@ public class PaymentTransactionFragment extends Fragment {
    * Replaces the list with the rows of result.data. Each row must have txn, customer, receipt and
    * references objects, plus txn status, amount, txnId, paymentMode and references.reference1.
    * Customer name, mobileNo and reference2 fall back to "NA". A missing required field or a bad
-   * date ends the loop in the catch, skipping the visibility update.
+   * date ends the loop in the catch, skipping the visibility update; the catch tells the user.
    */
   private void processResponseData(JSONObject result) {
     try {
@@ -402,6 +402,9 @@ public class PaymentTransactionFragment extends Fragment {
 
     } catch (JSONException | ParseException e) {
       e.printStackTrace();
+      // The list was cleared and partly refilled: the adapter shows what it now holds.
+      adapterPaymentTransaction.notifyDataSetChanged();
+      Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
     }
   }
 
