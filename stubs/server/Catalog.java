@@ -148,6 +148,10 @@ class Catalog {
             product.addProperty("dealPrice", deal);
             product.addProperty("saleStartDate", start);
             product.addProperty("saleEndDate", end);
+            // whether the store's customers are told of the deal by a push notification ("Yes" or "No")
+            if (body.has("offerFlag")) {
+                product.add("offerFlag", body.get("offerFlag"));
+            }
             return MerchantServer.text("success");
         });
         server.route("PUT", "products/merchant/{productId}/active/{isActive}", request -> {

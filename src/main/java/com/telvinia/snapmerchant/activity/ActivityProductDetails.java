@@ -1064,6 +1064,8 @@ public class ActivityProductDetails extends Activity {
 		// The key "mrp" receives the eligibleForCashback argument, which callers fill with the MRP
 		// field text. dealPrice comes from the field of that name, not from a parameter.
 		parameters.put("mrp",eligibleForCashback);
+		// Whether the customers get a push notification of the deal
+		parameters.put("offerFlag",pushButton.isChecked() ? "Yes" : "No");
 		JSONObject object=new JSONObject(parameters);
 		return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Switch;
 
 import com.google.gson.JsonObject;
 import com.telvinia.snapmerchant.CatalogTest;
@@ -25,12 +26,17 @@ public class ActivityProductDetailsTest extends CatalogTest {
 
     /** Opens the details of the store's toned milk (sale 54, MRP 56, not on deal) from its list. */
     private View open() {
+        return open(1, "Milk", "Amul Taza Toned Milk 1L");
+    }
+
+    /** Opens the details of product {@code name} from the list of subcategory {@code child} of category {@code group}. */
+    private View open(int group, String child, String name) {
         ExpandableListView categories = home(1).findViewById(R.id.expandableListView);
         row(categories, "Beverages");
-        categories.expandGroup(1);
-        row(categories, "Milk").performClick();
+        categories.expandGroup(group);
+        row(categories, child).performClick();
         SubCategoryProductsActivity products = follow(SubCategoryProductsActivity.class);
-        row(products.findViewById(R.id.productListRV), "Amul Taza Toned Milk 1L").performClick();
+        row(products.findViewById(R.id.productListRV), name).performClick();
         details = follow(ActivityProductDetails.class);
         return details.getWindow().getDecorView();
     }
@@ -119,5 +125,19 @@ public class ActivityProductDetailsTest extends CatalogTest {
         assertEquals(49.5, product.get("dealPrice").getAsDouble(), 0);
         assertEquals(stored(0) + " 00:00:00", product.get("saleStartDate").getAsString());
         assertEquals(stored(2) + " 23:59:59", product.get("saleEndDate").getAsString());
+    }
+
+    @Test
+    public void pushSwitchAloneIsSaved() {
+        // the rice's deal runs from today
+        product("8906006300017").addProperty("saleStartDate", stored(0) + " 00:00:00");
+        open(2, "Rice", "India Gate Basmati Rice 1kg");
+        Switch push = details.findViewById(R.id.pushButton);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertEquals("Product prices updated", submit());
+        JsonObject product = product("8906006300017");
+        assertEquals("No", product.get("offerFlag").getAsString());
+        assertEquals(139.0, product.get("dealPrice").getAsDouble(), 0);
     }
 }
