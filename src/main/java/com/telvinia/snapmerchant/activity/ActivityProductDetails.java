@@ -1017,8 +1017,6 @@ public class ActivityProductDetails extends Activity {
 			public void onResponse(Call<String> call, Response<String> response) {
 				closeDialog();
 				
-				if(response.body() != null) {
-					
 					String availableProducts = (String) response.body();
 					
 					if(availableProducts != null){
@@ -1038,15 +1036,16 @@ public class ActivityProductDetails extends Activity {
 					}
 					else{
 						changeProductAvailable();
-						Toast.makeText(getApplicationContext(), "Sale price update failed" ,Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "Product availability status change failed" ,Toast.LENGTH_SHORT).show();
 					}
-				}
 				
 			}
 			
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				closeDialog();
+				changeProductAvailable();
+				Toast.makeText(getApplicationContext(), getString(R.string.server_not_connected), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

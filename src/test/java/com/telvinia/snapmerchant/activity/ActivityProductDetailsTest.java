@@ -75,6 +75,27 @@ public class ActivityProductDetailsTest extends CatalogTest {
     }
 
     @Test
+    public void availabilitySwitchGoesBackWhenTheChangeFails() {
+        open();
+        Switch active = details.findViewById(R.id.productActive);
+        // the product was deleted meanwhile (from another phone), so the server refuses the change;
+        // the switch goes back, which sends its value again, refused too
+        server.data.getAsJsonArray("products").remove(product("8901262150019"));
+        ShadowToast.reset();
+        active.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Product availability status change failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(active.isChecked());
+        // the server can't be reached
+        server.stop();
+        ShadowToast.reset();
+        active.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.server_not_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(active.isChecked());
+    }
+
+    @Test
     public void priceChangeAndItsRules() {
         View screen = open();
         assertEquals("56.0", texts(screen.findViewById(R.id.tv_productPrice)).trim());
