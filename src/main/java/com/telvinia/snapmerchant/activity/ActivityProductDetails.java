@@ -836,10 +836,10 @@ public class ActivityProductDetails extends Activity {
 
 			String mrpPrice = tv_productPrice.getText().toString().trim();
 
-			// Empty input is reported by the checks below
-			double salePrice_value = salePrice.isEmpty() ? 0 : Double.parseDouble(salePrice);
+			// Empty input, or a lone ".", is reported by the checks below
+			double salePrice_value = isDouble(salePrice) ? Double.parseDouble(salePrice) : 0;
 
-			double mrpPrice_value = mrpPrice.isEmpty() ? 0 : Double.parseDouble(mrpPrice);
+			double mrpPrice_value = isDouble(mrpPrice) ? Double.parseDouble(mrpPrice) : 0;
 			boolean validation = false;
 
 			boolean onPushButton = deal.isChecked();
@@ -1124,8 +1124,6 @@ public class ActivityProductDetails extends Activity {
 			public void onResponse(Call<String> call, Response<String> response) {
 				closeDialog();
 				
-				if(response.body() != null) {
-					
 					if(response.body() != null) {
 						
 						// A "success" body in any letter case closes the screen. Any other body
@@ -1148,14 +1146,13 @@ public class ActivityProductDetails extends Activity {
 								getString(R.string.msg_sp_update_failed),  Toast.LENGTH_SHORT)
 								.show();
 					}
-				}
 				
 			}
 			
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				closeDialog();
-				
+				Toast.makeText(getApplicationContext(), getString(R.string.msg_sp_update_failed), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1196,7 +1193,6 @@ public class ActivityProductDetails extends Activity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     closeDialog();
 
-                    if(response.body() != null) {
 						String message = (String)response.body();
                         if(message != null) {
 
@@ -1218,14 +1214,13 @@ public class ActivityProductDetails extends Activity {
                             Toast.makeText(getApplicationContext(), getString(R.string.msg_deal_update_failed), Toast.LENGTH_SHORT)
 		                            .show();
                         }
-                    }
 
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     closeDialog();
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.msg_deal_update_failed), Toast.LENGTH_SHORT).show();
                 }
             });
         }catch(Exception e){
