@@ -171,10 +171,13 @@ class Catalog {
                 return MerchantServer.status(404, "Product not found");
             }
             JsonObject body = request.json();
-            if (!valid(body)) {
+            // a product keeps its unit when none is sent
+            String unit = body.has("unit") ? body.get("unit").getAsString() : product.get("unit").getAsString();
+            if (!valid(body) || !Arrays.asList("PC", "KG", "L", "GM", "ML").contains(unit)) {
                 return MerchantServer.text("FAILED");
             }
             product.add("title", body.get("title"));
+            product.addProperty("unit", unit);
             product.add("subcategoryId", body.get("subcategoryId"));
             product.add("imgUrl", body.get("imgUrl"));
             product.add("sellPrice", body.get("sellPrice"));

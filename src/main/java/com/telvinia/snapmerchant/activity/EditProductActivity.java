@@ -718,6 +718,7 @@ public class EditProductActivity extends AppCompatActivity
 			evt.put("title", productName);
 			evt.put("subcategoryId", subCategoryId);
 			evt.put("barcode", productBarcode);
+			evt.put("unit", uom);
 			evt.put("imgUrl", productImage);
 			// onSale is always "N"; the other values come from the current form and spinner
 			// selections.

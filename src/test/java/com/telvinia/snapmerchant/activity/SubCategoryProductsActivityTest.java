@@ -58,16 +58,20 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
     @Test
     public void editChangesTheProduct() {
         EditProductActivity edit = edit();
-        assertEquals("Dairy & Bakery", ((Spinner) edit.findViewById(R.id.productCategorySpinner)).getSelectedItem());
-        assertEquals("L", ((Spinner) edit.findViewById(R.id.productUomSpinner)).getSelectedItem());
+        Spinner category = edit.findViewById(R.id.productCategorySpinner);
+        Spinner unit = edit.findViewById(R.id.productUomSpinner);
+        assertEquals("Dairy & Bakery", category.getSelectedItem());
+        assertEquals("L", unit.getSelectedItem());
         type(edit.getWindow().getDecorView(), R.id.productNameEditText, "Amul Taza Milk (1L)");
         type(edit.getWindow().getDecorView(), R.id.productSpEditText, "52");
+        unit.setSelection(4);
         edit.findViewById(R.id.submitButton).performClick();
         AlertDialog done = dialog("Product updated successfully");
         JsonObject product = product("8901262150019");
         assertEquals("Amul Taza Milk 1L", product.get("title").getAsString());
         assertEquals(52.0, product.get("sellPrice").getAsDouble(), 0);
         assertEquals(56.0, product.get("mrp").getAsDouble(), 0);
+        assertEquals("ML", product.get("unit").getAsString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(HomeNavigationActivity.class);
         assertEquals(1, HomeNavigationActivity.currentMenu);
