@@ -403,8 +403,11 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 							}
 							ArrayAdapter myAdap = (ArrayAdapter) productSubCategorySpinner.getAdapter();
 							// Keeps the earlier subcategory selected when the new category's list
-							// contains the same description.
-							int spinnerPosition = myAdap.getPosition(productSubCategory);
+							// contains the same description; otherwise this category's first is
+							// selected. Either way the id is this category's.
+							int spinnerPosition = Math.max(myAdap.getPosition(productSubCategory), 0);
+							productSubCategory = productSubCategoriesList.get(spinnerPosition).getSubCategoryDescription();
+							productSubCategoryId = productSubCategoriesList.get(spinnerPosition).getSubCategoryId();
 							//set the default according to value
 							productSubCategorySpinner.setSelection(spinnerPosition);
 							subCategoriesAdapter.notifyDataSetChanged();

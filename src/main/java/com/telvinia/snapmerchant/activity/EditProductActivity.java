@@ -400,7 +400,10 @@ public class EditProductActivity extends AppCompatActivity
 						}
 
 						ArrayAdapter<String> subCategoryAdapter = (ArrayAdapter<String>) productSubCategorySpinner.getAdapter();
-						int subCategoryPosition = subCategoryAdapter.getPosition(productSubCategory);
+						// A subcategory of the category picked before gives way to this category's first
+						int subCategoryPosition = Math.max(subCategoryAdapter.getPosition(productSubCategory), 0);
+						productSubCategory = productSubCategoriesList.get(subCategoryPosition).getSubCategoryDescription();
+						productSubCategoryId = productSubCategoriesList.get(subCategoryPosition).getSubCategoryId();
 						productSubCategorySpinner.setSelection(subCategoryPosition);
 						subCategoriesAdapter.notifyDataSetChanged();
 					}

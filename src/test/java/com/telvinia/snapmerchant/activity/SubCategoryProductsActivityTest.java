@@ -65,6 +65,9 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
         type(edit.getWindow().getDecorView(), R.id.productNameEditText, "Amul Taza Milk (1L)");
         type(edit.getWindow().getDecorView(), R.id.productSpEditText, "52");
         unit.setSelection(4);
+        // another category, its subcategory left as the screen shows it
+        category.setSelection(2);
+        waitFor(() -> "Rice".equals(((Spinner) edit.findViewById(R.id.productSubCategorySpinner)).getSelectedItem()));
         edit.findViewById(R.id.submitButton).performClick();
         AlertDialog done = dialog("Product updated successfully");
         JsonObject product = product("8901262150019");
@@ -72,6 +75,7 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
         assertEquals(52.0, product.get("sellPrice").getAsDouble(), 0);
         assertEquals(56.0, product.get("mrp").getAsDouble(), 0);
         assertEquals("ML", product.get("unit").getAsString());
+        assertEquals("31", product.get("subcategoryId").getAsString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(HomeNavigationActivity.class);
         assertEquals(1, HomeNavigationActivity.currentMenu);
