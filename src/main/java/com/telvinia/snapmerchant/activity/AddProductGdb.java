@@ -413,6 +413,13 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 							subCategoriesAdapter.notifyDataSetChanged();
 						}
 					}
+					if (productSubCategoriesList == null || productSubCategoriesList.isEmpty()) {
+						// A category without subcategories: none to show or send
+						subCategoriesList.clear();
+						productSubCategory = null;
+						productSubCategoryId = "";
+						subCategoriesAdapter.notifyDataSetChanged();
+					}
 				}
 				break;
 

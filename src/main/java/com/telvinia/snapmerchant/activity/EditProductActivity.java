@@ -406,12 +406,18 @@ public class EditProductActivity extends AppCompatActivity
 						productSubCategoryId = productSubCategoriesList.get(subCategoryPosition).getSubCategoryId();
 						productSubCategorySpinner.setSelection(subCategoryPosition);
 						subCategoriesAdapter.notifyDataSetChanged();
+					} else {
+						// A category without subcategories: none to show or send
+						subCategoriesList.clear();
+						productSubCategory = null;
+						productSubCategoryId = "";
+						subCategoriesAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			}
 			case R.id.productSubCategorySpinner: {
-				if (!productSubCategoriesList.isEmpty()) {
+				if (productSubCategoriesList != null && !productSubCategoriesList.isEmpty()) {
 					SubCategory subCategory = productSubCategoriesList.get(position);
 					productSubCategory = subCategory.getSubCategoryDescription();
 					productSubCategoryId = subCategory.getSubCategoryId();

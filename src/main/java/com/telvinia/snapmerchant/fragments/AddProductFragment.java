@@ -320,13 +320,19 @@ public class AddProductFragment extends Fragment implements AdapterView.OnItemSe
                         productSubCategory = productSubCategoriesList.get(0).getSubCategoryDescription();
                         productSubCategoryId = productSubCategoriesList.get(0).getSubCategoryId();
                         subCategoriesAdapter.notifyDataSetChanged();
+                    } else {
+                        // A category without sub-categories: none to show or send
+                        subCategoriesList.clear();
+                        productSubCategory = null;
+                        productSubCategoryId = "";
+                        subCategoriesAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
             case R.id.productSubCategorySpinner:
                 // position is valid only while subCategoriesList mirrors productSubCategoriesList
                 // one to one, which the refill loops keep.
-                if(!productSubCategoriesList.isEmpty()) {
+                if(productSubCategoriesList != null && !productSubCategoriesList.isEmpty()) {
                     SubCategory subCategory = productSubCategoriesList.get(position);
                     productSubCategory = subCategory.getSubCategoryDescription();
                     productSubCategoryId = subCategory.getSubCategoryId();

@@ -1,6 +1,7 @@
 package com.telvinia.snapmerchant.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telvinia.snapmerchant.CatalogTest;
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.activity.HomeNavigationActivity;
@@ -80,5 +82,17 @@ public class AddProductFragmentTest extends CatalogTest {
         assertEquals("Sale price should less than mrp", ShadowToast.getTextOfLatestToast());
         // nothing was sent (no "Please Wait.." dialog)
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void categoryWithoutSubcategoriesTakesNoneOfAnother() {
+        server.data.getAsJsonArray("categories").add(JsonParser.parseString(
+                "{\"categoryId\": \"6\", \"categoryDescription\": \"Gifts\", \"subCategories\": []}"));
+        form = open();
+        ((Spinner) form.findViewById(R.id.productCategorySpinner)).setSelection(5);
+        waitFor(() -> ((Spinner) form.findViewById(R.id.productSubCategorySpinner)).getCount() == 0);
+        fill("Gift Box", "2000000000601", "90", "100");
+        dialog("Failed");
+        assertNull(product("2000000000601"));
     }
 }
