@@ -592,8 +592,9 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 	private void validateProduct() {
 		boolean validated = true;
 		productName = productNameEditText.getText().toString().trim();
-		productSalePrice = productSpEditText.getText().toString().trim();
-		productMrp = productMrpEditText.getText().toString().trim();
+		// A lone "." (a decimal field lets it through) is no price, so it counts as empty
+		productSalePrice = productSpEditText.getText().toString().trim().replaceAll("^\\.$", "");
+		productMrp = productMrpEditText.getText().toString().trim().replaceAll("^\\.$", "");
 
 		// Listed symbols are removed silently rather than rejected. For example, "Milk (1L)"
 		// becomes "Milk 1L".

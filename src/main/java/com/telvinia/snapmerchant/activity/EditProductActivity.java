@@ -564,8 +564,9 @@ public class EditProductActivity extends AppCompatActivity
 		// Listed symbols are removed before validation and before sending. For example, "Milk-500
 		// (1L)" becomes "Milk500 1L".
 		productName = productName.replaceAll("[)(=+!@#$%^&*~_-]", "");
-		productSalePrice = productSpEditText.getText().toString().trim();
-		productMrp = productMrpEditText.getText().toString().trim();
+		// A lone "." (a decimal field lets it through) is no price, so it counts as empty
+		productSalePrice = productSpEditText.getText().toString().trim().replaceAll("^\\.$", "");
+		productMrp = productMrpEditText.getText().toString().trim().replaceAll("^\\.$", "");
 
 		String specialRex = "[)(=+!@#$%^&*~_-]";
 		Matcher matcher = Pattern.compile(specialRex).matcher(productName);

@@ -528,8 +528,9 @@ public class AddProductFragment extends Fragment implements AdapterView.OnItemSe
         // becomes "Milk500g". The hyphen is last in the class, so it is literal.
         productName = productName.replaceAll("[)(=+!@#$%^&*~_-]", "");
         productBarcode = productBarcodeEditText.getText().toString().trim();
-        productSalePrice = productSpEditText.getText().toString().trim();
-        productMrp = productMrpEditText.getText().toString().trim();
+        // A lone "." (a decimal field lets it through) is no price, so it counts as empty
+        productSalePrice = productSpEditText.getText().toString().trim().replaceAll("^\\.$", "");
+        productMrp = productMrpEditText.getText().toString().trim().replaceAll("^\\.$", "");
 
         Pattern pt = Pattern.compile("[)(=+!@#$%^&*~_-]");
         Matcher m = pt.matcher(productName);

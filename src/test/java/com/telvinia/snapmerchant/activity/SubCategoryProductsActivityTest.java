@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
@@ -63,6 +64,9 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
         assertEquals("Dairy & Bakery", category.getSelectedItem());
         assertEquals("L", unit.getSelectedItem());
         type(edit.getWindow().getDecorView(), R.id.productNameEditText, "Amul Taza Milk (1L)");
+        type(edit.getWindow().getDecorView(), R.id.productSpEditText, ".");
+        edit.findViewById(R.id.submitButton).performClick();
+        assertEquals("Enter product sale price", String.valueOf(((EditText) edit.findViewById(R.id.productSpEditText)).getError()));
         type(edit.getWindow().getDecorView(), R.id.productSpEditText, "52");
         unit.setSelection(4);
         // another category, its subcategory left as the screen shows it

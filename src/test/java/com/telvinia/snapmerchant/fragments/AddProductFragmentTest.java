@@ -80,6 +80,8 @@ public class AddProductFragmentTest extends CatalogTest {
         assertEquals("Special characters not allowed", error(R.id.productBarcodeEditText));
         fill("Soap", "8901030", "40", "35");
         assertEquals("Sale price should less than mrp", ShadowToast.getTextOfLatestToast());
+        fill("Soap", "8901030", ".", "35");
+        assertEquals("Enter product sale price", error(R.id.productSpEditText));
         // nothing was sent (no "Please Wait.." dialog)
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
@@ -68,6 +69,9 @@ public class ProductsGroupFragmentTest extends CatalogTest {
         waitFor(() -> "Butter & Cheese".equals(subCategory.getSelectedItem()));
         assertEquals("Dairy & Bakery", ((Spinner) add.findViewById(R.id.productCategorySpinner)).getSelectedItem());
         assertEquals("KG", ((Spinner) add.findViewById(R.id.productUomSpinner)).getSelectedItem());
+        type(add.getWindow().getDecorView(), R.id.productSpEditText, ".");
+        add.findViewById(R.id.submitButton).performClick();
+        assertEquals("Enter product sale price", String.valueOf(((EditText) add.findViewById(R.id.productSpEditText)).getError()));
         type(add.getWindow().getDecorView(), R.id.productSpEditText, "52");
         add.findViewById(R.id.submitButton).performClick();
         AlertDialog dialog = dialog("Product added successfully");
