@@ -558,7 +558,8 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 				}
 			}
 		} catch (Exception e) {
-
+			// For example, a picked gallery image without a readable file gives no bitmap to scale
+			Toast.makeText(context, "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
 		}
 	}
 

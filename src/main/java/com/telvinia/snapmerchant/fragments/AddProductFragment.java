@@ -483,7 +483,8 @@ public class AddProductFragment extends Fragment implements AdapterView.OnItemSe
             }
 
         } catch (Exception e) {
-
+            // For example, a picked gallery image without a readable file gives no bitmap to scale
+            Toast.makeText(context, "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.telvinia.snapmerchant.CatalogTest;
 import com.telvinia.snapmerchant.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -105,6 +107,19 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
             assertEquals((byte) 0xFF, jpeg[0]);
             assertEquals((byte) 0xD8, jpeg[1]);
         }
+    }
+
+    @Test
+    public void galleryImageThatCannotBeReadIsTold() {
+        EditProductActivity edit = edit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.productImageUploadButton).performClick();
+        dialog("Upload product image from!").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the gallery answers with a picture whose file the phone can't read
+        shadowOf(edit).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("Sorry! Failed to load image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
