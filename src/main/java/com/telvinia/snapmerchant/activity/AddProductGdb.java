@@ -250,8 +250,8 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 	}
 
 	private void getProductCategories() {
-		showProgressDialog();
 		if(ConnectivityInfo.isConnectivityAvailable(this)) {
+			showProgressDialog();
 			Call<String> call = RetroClient.getRetroClient().getAllCategoryService(token);
 			call.enqueue(new Callback<String>() {
 				@Override

@@ -3,15 +3,16 @@ package com.telvinia.snapmerchant.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.telvinia.snapmerchant.CatalogTest;
@@ -23,6 +24,7 @@ import com.telvinia.snapmerchant.activity.SubCategoryProductsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductsGroupFragmentTest extends CatalogTest {
@@ -54,14 +56,18 @@ public class ProductsGroupFragmentTest extends CatalogTest {
         assertEquals("butter", texts(gdb.findViewById(R.id.searchbar)).trim());
     }
 
-    @Test
-    public void globalSearchAddsTheProduct() {
+    /** Searches the global product database for {@code keyword} and returns the row of product {@code name}. */
+    private View globalSearch(String keyword, String name) {
         home(1);
         GdbSearchActivity gdb = Robolectric.buildActivity(GdbSearchActivity.class,
-                new Intent(app, GdbSearchActivity.class).putExtra("keywords", "amul")).setup().get();
+                new Intent(app, GdbSearchActivity.class).putExtra("keywords", keyword)).setup().get();
         gdb.findViewById(R.id.SearchButton).performClick();
-        RecyclerView list = gdb.findViewById(R.id.productListRVGdb);
-        View butter = row(list, "Amul Butter 100g");
+        return row(gdb.findViewById(R.id.productListRVGdb), name);
+    }
+
+    @Test
+    public void globalSearchAddsTheProduct() {
+        View butter = globalSearch("amul", "Amul Butter 100g");
         assertEquals("Amul Butter 100g\nG\n₹56.00\nAdd\n", texts(butter));
         butter.findViewById(R.id.addProductBtnGDB).performClick();
         AddProductGdb add = follow(AddProductGdb.class);
@@ -86,5 +92,16 @@ public class ProductsGroupFragmentTest extends CatalogTest {
         follow(HomeNavigationActivity.class);
         assertEquals(1, HomeNavigationActivity.currentMenu);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void globalAddWithoutNetworkIsTold() {
+        View butter = globalSearch("amul", "Amul Butter 100g");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        butter.findViewById(R.id.addProductBtnGDB).performClick();
+        follow(AddProductGdb.class);
+        assertEquals(app.getString(R.string.dialog_no_inter_message), ShadowToast.getTextOfLatestToast());
+        // no request is on its way, so no "Please Wait.." dialog holds the screen
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
