@@ -272,13 +272,15 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 								ArrayList<SubCategory> tempPcList = new ArrayList<>();
 								tempPcList = category.getSubCategories();
 								for (SubCategory subCategory : tempPcList) {
-									// Only the subcategory matching the intent's id is appended
-									// after the placeholder. Its siblings are kept in
-									// productSubCategoriesList so later selections index into
-									// them.
+									// The subcategory matching the intent's id brings its siblings
+									// into the spinner, in the order of productSubCategoriesList,
+									// which later selections index into.
 									if(subCategory.getSubCategoryId().equalsIgnoreCase(productSubCategoryId))
 									{
-										subCategoriesList.add(subCategory.getSubCategoryDescription());
+										subCategoriesList.clear();
+										for (SubCategory sibling : tempPcList) {
+											subCategoriesList.add(sibling.getSubCategoryDescription());
+										}
 										AddProductGdb.this.category = category.getCategoryDescription();
 										productSubCategory = subCategory.getSubCategoryDescription();
 										productSubCategoryId = subCategory.getSubCategoryId();
@@ -296,8 +298,7 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 								productCategorySpinner.setSelection(spinnerPosition);
 								categoriesAdapter.notifyDataSetChanged();
 
-								// Until a category is picked, the subcategory spinner holds only
-								// the placeholder and the matched description.
+								// The matched category's subcategories replace the placeholder.
 								ArrayAdapter myAdap = (ArrayAdapter) productSubCategorySpinner.getAdapter();
 								int spinnerPosition1 = myAdap.getPosition(productSubCategory);
 								//set the default according to value
