@@ -165,14 +165,16 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 
 	private void getIntentData() {
 		// The "data" extra must be a HashMap holding String values under name, subCategoryId,
-		// price, mrp, barcode, uom and image.
+		// mrp, barcode, uom and image, and may hold price.
 		HashMap productData = (HashMap)getIntent().getSerializableExtra("data");
 
 		productName = (String)productData.get("name");
 		productSubCategoryId = (String)productData.get("subCategoryId");
 		productSalePrice = (String)productData.get("price");
 		productMrp = (String)productData.get("mrp");
-		productSalePrice = (String)productData.get("mrp");
+		// The global search sends no price: the sale price then starts at the MRP
+		if (productSalePrice == null)
+			productSalePrice = (String)productData.get("mrp");
 		productBarcode = (String)productData.get("barcode");
 		uom = (String)productData.get("uom");
 		// The intent's unit is folded onto the spinner values: G or KG gives KG, ML or L gives L,
