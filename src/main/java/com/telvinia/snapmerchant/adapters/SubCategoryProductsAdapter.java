@@ -181,6 +181,8 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
                     }
 
                 } else {
+                    // A recycled row may still show the deal price of the product it showed before
+                    ((PersonViewHolder) holder).productPriceTV.setText("");
                     ((PersonViewHolder) holder).productDealPrice.setVisibility(View.INVISIBLE);
                     ((PersonViewHolder) holder).dealPriceLable.setVisibility(View.INVISIBLE);
                 }

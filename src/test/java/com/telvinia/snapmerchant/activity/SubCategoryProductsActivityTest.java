@@ -59,6 +59,20 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
     }
 
     @Test
+    public void rowShowsNoPriceOfTheProductItShowedBefore() {
+        HomeNavigationActivity home = home(1);
+        type(home.findViewById(R.id.frame_container), R.id.searchbar, "rice");
+        home.findViewById(R.id.SearchButton).performClick();
+        SubCategoryProductsActivity products = follow(SubCategoryProductsActivity.class);
+        RecyclerView list = products.findViewById(R.id.productListRV);
+        row(list, "India Gate Basmati Rice 1kg");
+        type(products.getWindow().getDecorView(), R.id.searchbar, "milk");
+        products.findViewById(R.id.SearchButton).performClick();
+        // the row that showed the rice on its deal now shows the milk, which is on none
+        assertEquals("Amul Taza Toned Milk 1L\nL\n₹ 54.00\n₹ 56.00\n", texts(row(list, "Amul Taza Toned Milk 1L")));
+    }
+
+    @Test
     public void editChangesTheProduct() {
         EditProductActivity edit = edit();
         Spinner category = edit.findViewById(R.id.productCategorySpinner);
