@@ -3,6 +3,7 @@ package com.telvinia.snapmerchant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,11 @@ public abstract class CatalogTest extends AppTest {
         HomeNavigationActivity.storeExpired = false;
         HomeNavigationActivity.currentMenu = menu;
         return Robolectric.buildActivity(HomeNavigationActivity.class).setup().get();
+    }
+
+    /** The store's login runs out: the app keeps a token that the server no longer knows. */
+    protected void expireLogin() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", "expired").commit();
     }
 
     /** Waits for the row of {@code list} that shows {@code text} and returns it. */

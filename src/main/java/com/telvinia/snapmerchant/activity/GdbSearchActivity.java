@@ -153,6 +153,9 @@ public class GdbSearchActivity extends AppCompatActivity implements GdbSearchSub
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // the list was cleared before the body failed to parse
+                        gdbProductListAdapter.notifyDataSetChanged();
+                        Toast.makeText(context, getString(R.string.server_not_connected), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -330,8 +330,8 @@ public class SubCategoryProductsActivity extends AppCompatActivity implements Su
 
     /**
      * Each successful reply replaces productList entirely. onCreate and onResume both start a
-     * request, so the reply that arrives last decides what is shown. On a non-2xx reply nothing
-     * changes and the progress layout stays visible.
+     * request, so the reply that arrives last decides what is shown. On a non-2xx reply the list
+     * stays as it is, the progress layout goes and the user is told.
      */
     public void getProductsService(String searchText) {
 
@@ -346,8 +346,8 @@ public class SubCategoryProductsActivity extends AppCompatActivity implements Su
 
                             productList.clear();
                             // The body is read as a JSON array of products. If it fails to parse,
-                            // the exception is only logged, and productList has already been
-                            // cleared.
+                            // productList has already been cleared: the list shows it and the user
+                            // is told.
                             List<SubCategoryProductsDetails> commonItems = Arrays.asList(new GsonBuilder().create().fromJson(response.body().string(), SubCategoryProductsDetails[].class));
                             productList.addAll(commonItems);
                             showProductList();
@@ -356,7 +356,12 @@ public class SubCategoryProductsActivity extends AppCompatActivity implements Su
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        productListAdapter.notifyDataSetChanged();
+                        Toast.makeText(context, getString(R.string.server_not_connected), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressLayout.setVisibility(View.GONE);
+                    Toast.makeText(context, getString(R.string.server_not_connected), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -73,6 +73,21 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
     }
 
     @Test
+    public void refusedListIsToldAndStopsLoading() {
+        ExpandableListView categories = home(1).findViewById(R.id.expandableListView);
+        row(categories, "Beverages");
+        categories.expandGroup(1);
+        View milk = row(categories, "Milk");
+        expireLogin();
+        ShadowToast.reset();
+        milk.performClick();
+        SubCategoryProductsActivity products = follow(SubCategoryProductsActivity.class);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.server_not_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, products.findViewById(R.id.progressBarLayout).getVisibility());
+    }
+
+    @Test
     public void editChangesTheProduct() {
         EditProductActivity edit = edit();
         Spinner category = edit.findViewById(R.id.productCategorySpinner);
