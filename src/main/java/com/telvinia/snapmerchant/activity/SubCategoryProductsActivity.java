@@ -298,11 +298,12 @@ public class SubCategoryProductsActivity extends AppCompatActivity implements Su
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                 // Dragging (1) or settling (2) hides the button as INVISIBLE, so the layout keeps
-                // its space. Idle (0) shows it again even if the search box is empty.
+                // its space. Idle (0) shows it again, unless the search box is empty, which hides it
+                // as the text watcher does.
                 if (newState > 0) {
                     SearchButton.setVisibility(View.INVISIBLE);
                 } else if (newState == 0) {
-                    SearchButton.setVisibility(View.VISIBLE);
+                    SearchButton.setVisibility(productSearchEditText.getText().length() > 0 ? View.VISIBLE : View.GONE);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }

@@ -216,7 +216,8 @@ public class StoreOfferProductsFragment extends Fragment{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any non-idle scroll state (dragging or settling) hides the button with
-                // INVISIBLE, so the layout keeps its space. The idle state (0) shows it again.
+                // INVISIBLE, so the layout keeps its space. The idle state (0) shows it again,
+                // unless the search box is empty, which hides it as the text watcher does.
                 if(newState > 0){
 
                     SearchButton.setVisibility(View.INVISIBLE);
@@ -224,7 +225,7 @@ public class StoreOfferProductsFragment extends Fragment{
                 } else
                 if(newState ==  0){
 
-                    SearchButton.setVisibility(View.VISIBLE);
+                    SearchButton.setVisibility(productSearchEditText.getText().length() > 0 ? View.VISIBLE : View.GONE);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
