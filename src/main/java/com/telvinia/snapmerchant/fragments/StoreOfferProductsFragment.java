@@ -312,9 +312,9 @@ public class StoreOfferProductsFragment extends Fragment{
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A failed search hides the spinner with no log and no message.
+                // A failed search hides the spinner and tells the user, whose list is not its result.
                 progressLayout.setVisibility(View.GONE);
-
+                MerchantAppUtils.showToastMessage(context, context.getString(R.string.server_not_connected));
 
             }
 
