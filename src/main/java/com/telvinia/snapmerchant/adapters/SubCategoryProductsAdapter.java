@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -360,6 +361,7 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
                             public void onFailure(Call<String> call, Throwable t) {
                                 t.getLocalizedMessage();
                                 closeProgressDialog();
+                                Toast.makeText(ctx, ctx.getString(R.string.server_not_connected), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
