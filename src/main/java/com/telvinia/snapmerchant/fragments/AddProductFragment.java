@@ -156,7 +156,7 @@ public class AddProductFragment extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    if (response != null) {
+                    if (response.body() != null) {
                         setProductCategories(response.body());
                     } else {
                         Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();

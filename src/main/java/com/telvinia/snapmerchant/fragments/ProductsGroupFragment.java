@@ -213,9 +213,9 @@ public class ProductsGroupFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 try {
-                    // A null body or a body that is not a JSON array throws, and the catch only
-                    // hides the progress layout.
-                    if (response != null) {
+                    // A null body, as an error status gives, asks the user to try again. A body
+                    // that is not a JSON array throws, and the catch only hides the progress layout.
+                    if (response.body() != null) {
 
                         Gson
                                 gson = new GsonBuilder().create();
