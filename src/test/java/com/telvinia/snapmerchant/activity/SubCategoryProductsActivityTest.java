@@ -63,7 +63,18 @@ public class SubCategoryProductsActivityTest extends CatalogTest {
         HomeNavigationActivity home = home(1);
         type(home.findViewById(R.id.frame_container), R.id.searchbar, "rice");
         home.findViewById(R.id.SearchButton).performClick();
-        SubCategoryProductsActivity products = follow(SubCategoryProductsActivity.class);
+        SubCategoryProductsActivity products;
+        int[] loads = new int[1];
+        synchronized (server.data) { // no reply comes until the list counts them
+            products = follow(SubCategoryProductsActivity.class);
+            ((RecyclerView) products.findViewById(R.id.productListRV)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    loads[0]++;
+                }
+            });
+        }
+        waitFor(() -> loads[0] == 2); // the screen loads the rice on create and again on resume
         RecyclerView list = products.findViewById(R.id.productListRV);
         row(list, "India Gate Basmati Rice 1kg");
         type(products.getWindow().getDecorView(), R.id.searchbar, "milk");
