@@ -100,6 +100,7 @@ public class CancelledOrderListFragment extends Fragment {
     private static void GetOrderService() {
 
         showDialog();
+        final int requestedFirstNode = firstNode;
         RetroClient.getRetroClient()
                 .getOrderService(token, statusID, firstNode, lastNode)
                 .enqueue(new Callback<ResponseBody>() {
@@ -109,7 +110,7 @@ public class CancelledOrderListFragment extends Fragment {
                         if (response.isSuccessful()) {
                             try {
                                 String getServiceResponse = response.body().string();
-                                parsingFirstResponse(getServiceResponse);
+                                parsingFirstResponse(getServiceResponse, requestedFirstNode);
                             } catch (Exception e) {
                                 AppLog.handleException(TAG, e);
                             }
@@ -177,10 +178,9 @@ public class CancelledOrderListFragment extends Fragment {
                     && (totalItemCount - visibleItemCount) <= (firstVisibleItem
                     + visibleThreshold)) {
 
+                firstNode = firstNode + 30;
                 GetOrderService();
                 loading = true;
-                lastNode = lastNode + 30;
-                firstNode = firstNode + 30;
             }
 
         }
@@ -196,7 +196,11 @@ public class CancelledOrderListFragment extends Fragment {
 
     }
 
-    private static void parsingFirstResponse(final String response) {
+    /**
+     * requestedFirstNode is the offset the page was asked for: firstNode may have moved on by the
+     * time the page arrives.
+     */
+    private static void parsingFirstResponse(final String response, int requestedFirstNode) {
 
         if (null != response) {
             if (!MerchantAppUtils.isEmpty(response)) {
@@ -212,7 +216,11 @@ public class CancelledOrderListFragment extends Fragment {
 
                     System.out.println("Order List Size = " + orderListDetails.size());
                     if (orderListDetails.size() > 0) {
-                        inProcessOrderList.clear();
+                        // Only the first window's page replaces the rows shown; a later
+                        // window's page is added after them.
+                        if (requestedFirstNode == 0) {
+                            inProcessOrderList.clear();
+                        }
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             OrderList orderListDetail = new OrderList();
 

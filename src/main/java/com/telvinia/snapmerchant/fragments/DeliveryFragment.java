@@ -48,8 +48,8 @@ public class DeliveryFragment extends Fragment {
     private static final String TAG = "DeliveryFragment";
     public static RequestQueue requestQueue;
     /**
-     * firstNode and lastNode are the window sent to the server and advance by 30 per
-     * scroll-triggered load, e.g. 0–30, then 30–60.
+     * firstNode and lastNode are the window sent to the server, the offset and the count of the
+     * orders asked for; the offset advances by 30 per scroll-triggered load, e.g. 0/30, then 30/30.
      */
     public static int firstNode = 0;
     private static AdapterDeliveryOrder inProcessAdapter;
@@ -110,8 +110,9 @@ public class DeliveryFragment extends Fragment {
 
     private static void GetOrderService() {
         showDialog();
-        // firstNode and lastNode are read here, at enqueue time, so the increments the scroll
-        // listener makes after this call only affect the next request.
+        // firstNode and lastNode are read here, at enqueue time, so the scroll listener advances
+        // firstNode before it calls this.
+        final int requestedFirstNode = firstNode;
         RetroClient.getRetroClient().getOrderService(token,
                 statusID, firstNode, lastNode).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -121,7 +122,7 @@ public class DeliveryFragment extends Fragment {
                     try {
                         // A body that is not a JSON array makes Gson throw; it is caught below and
                         // nothing in the list changes.
-                        parsingFirstResponse(response.body().string());
+                        parsingFirstResponse(response.body().string(), requestedFirstNode);
                     } catch (Exception e) {
                         AppLog.handleException(TAG, e);
                     }
@@ -144,7 +145,11 @@ public class DeliveryFragment extends Fragment {
         progressLayout.setVisibility(View.GONE);
     }
 
-    private static void parsingFirstResponse(String response) {
+    /**
+     * requestedFirstNode is the offset the page was asked for: firstNode may have moved on by the
+     * time the page arrives.
+     */
+    private static void parsingFirstResponse(String response, int requestedFirstNode) {
         if (response != null) {
             // An empty body is treated like a connection failure.
             if (!MerchantAppUtils.isEmpty(response)) {
@@ -156,7 +161,11 @@ public class DeliveryFragment extends Fragment {
                     orderListDetails = Arrays.asList(gson.fromJson(response, OrderListDetails[].class));
                     System.out.println("Order List Size = " + orderListDetails.size());
                     if (orderListDetails.size() > 0) {
-                        inProcessOrderList.clear();
+                        // Only the first window's page replaces the rows shown; a later
+                        // window's page is added after them.
+                        if (requestedFirstNode == 0) {
+                            inProcessOrderList.clear();
+                        }
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             OrderList orderList = new OrderList();
                             orderList.setOrderDate(orderListDetails.get(i).orderDate);
@@ -224,10 +233,9 @@ public class DeliveryFragment extends Fragment {
             // Fires when no more than visibleThreshold rows remain below the last visible one,
             // e.g. total 30, visible 10, first 16: 20 <= 20.
             if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                firstNode = firstNode + 30;
                 GetOrderService();
                 loading = true;
-                lastNode = lastNode + 30;
-                firstNode = firstNode + 30;
             }
         }
 

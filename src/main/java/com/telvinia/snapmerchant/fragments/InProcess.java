@@ -58,9 +58,10 @@ public class InProcess extends Fragment {
     public static String storeId = "", token;
     public static FrameLayout progressLayout;
     /**
-     * Paging window passed as the last two arguments of getOrderService. It starts at 0 and 30 and
-     * moves up by 30 per scroll-triggered load. Nothing in this class resets it, so a recreated
-     * view keeps the advanced window.
+     * Paging window passed as the last two arguments of getOrderService: the offset and the count
+     * of the orders asked for. It starts at 0 and 30 and the offset moves up by 30 per
+     * scroll-triggered load. Nothing in this class resets it, so a recreated view keeps the
+     * advanced window.
      */
     public static int firstNode, lastNode = 30;
     public static List<OrderListDetails> orderListDetails, orderSearchListDetails;
@@ -130,6 +131,7 @@ public class InProcess extends Fragment {
 
         // The arguments are read when the call is made, so later changes to firstNode or lastNode
         // only affect later requests.
+        final int requestedFirstNode = firstNode;
         RetroClient.getRetroClient().getOrderService(token, statusID, firstNode, lastNode).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -139,7 +141,7 @@ public class InProcess extends Fragment {
                 if (response.isSuccessful()){
                     try {
                         String responseString = response.body().string();
-                        parsingFirstResponse(responseString);
+                        parsingFirstResponse(responseString, requestedFirstNode);
                     }catch (Exception e){
                         AppLog.handleException(TAG,e);
                     }
@@ -166,11 +168,13 @@ public class InProcess extends Fragment {
     }
 
     /**
-     * Replaces the shown rows with the parsed page. The list is cleared before the new orders are
-     * added, so pages do not pile up. The body must be a JSON array of OrderListDetails. An empty
-     * string shows the server-not-connected toast, and a null result changes nothing.
+     * Replaces the shown rows with the parsed page of the first window (requestedFirstNode, the
+     * offset the page was asked for, 0) and adds a later window's page after them; firstNode may
+     * have moved on by the time the page arrives. The body must be a JSON array of
+     * OrderListDetails. An empty string shows the server-not-connected toast, and a null result
+     * changes nothing.
      */
-    private static void parsingFirstResponse(String result) {
+    private static void parsingFirstResponse(String result, int requestedFirstNode) {
         if (result != null) {
             if (!(MerchantAppUtils.isEmpty(result))) {
                 if (result == null) {
@@ -187,7 +191,8 @@ public class InProcess extends Fragment {
                     // For a later window the previous rows stay and the text is hidden.
                     if (orderListDetails.size() > 0) {
                         OrderList listOfOrder;
-                        inProcessOrderList.clear();
+                        if (requestedFirstNode == 0)
+                            inProcessOrderList.clear();
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             listOfOrder = new OrderList();
                             listOfOrder.setOrderDate(orderListDetails.get(i).orderDate);
@@ -267,15 +272,12 @@ public class InProcess extends Fragment {
             // Example: 30 items, 10 visible and first visible 16 give 30 - 10 = 20 <= 16 + 4, so a
             // load starts.
             if ( ! loading && totalItemCount - visibleItemCount <= lastInScreen + visibleThreshold) {
-                // Load the next page of orders
-
-                GetOrderService();
-                // Blocks further loads until the item count grows again. The request above already
-                // used the old window, so these increments apply to the next one: 0 and 30 become
-                // 30 and 60.
-                loading = true;
-                lastNode += 30;
+                // Load the next page of orders: the offset moves before the call, so 0 and 30
+                // become 30 and 30.
                 firstNode += 30;
+                GetOrderService();
+                // Blocks further loads until the item count grows again.
+                loading = true;
 
             }
 

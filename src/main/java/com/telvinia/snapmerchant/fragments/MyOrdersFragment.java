@@ -59,8 +59,8 @@ public class MyOrdersFragment extends Fragment {
     static String storeId, token;
     static FrameLayout progressLayout;
     /**
-     * Range arguments for getOrderService. onCreateView sets them back to 0 and 30 because the
-     * static values outlive the view.
+     * Range arguments for getOrderService: the offset and the count of the orders asked for.
+     * onCreateView sets them back to 0 and 30 because the static values outlive the view.
      */
     public static int firstNode, lastNode = 30;
     static int orderStatusID = 1;
@@ -121,6 +121,7 @@ public class MyOrdersFragment extends Fragment {
 
         // firstNode and lastNode are read when the call is made, so later changes only affect
         // later requests.
+        final int requestedFirstNode = firstNode;
         RetroClient.getRetroClient().getOrderService(token, orderStatusID, firstNode, lastNode).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -130,7 +131,7 @@ public class MyOrdersFragment extends Fragment {
                 if (response.isSuccessful()){
                     try {
                         String responseString = response.body().string();
-                        parsingFirstResponse(responseString);
+                        parsingFirstResponse(responseString, requestedFirstNode);
                     }catch (Exception e){
                         AppLog.handleException(TAG,e);
                     }
@@ -156,11 +157,13 @@ public class MyOrdersFragment extends Fragment {
     }
 
     /**
-     * Replaces the shown rows with the parsed page, since the list is cleared before adding, so
-     * pages do not pile up. The body must be a JSON array of OrderListDetails. An empty string
-     * shows the server-not-connected toast, and null changes nothing.
+     * Replaces the shown rows with the parsed page of the first window (requestedFirstNode, the
+     * offset the page was asked for, 0) and adds a later window's page after them; firstNode may
+     * have moved on by the time the page arrives. The body must be a JSON array of
+     * OrderListDetails. An empty string shows the server-not-connected toast, and null changes
+     * nothing.
      */
-    private static void parsingFirstResponse(String result) {
+    private static void parsingFirstResponse(String result, int requestedFirstNode) {
         if (result != null) {
             if (!(MerchantAppUtils.isEmpty(result))) {
                 if (result == null) {
@@ -176,7 +179,8 @@ public class MyOrdersFragment extends Fragment {
                     // For a later window the earlier rows stay and the text is hidden.
                     if (orderListDetails.size() > 0 ) {
                         OrderList listOfOrder;
-                        inProcessOrderList.clear();
+                        if (requestedFirstNode == 0)
+                            inProcessOrderList.clear();
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             listOfOrder = new OrderList();
                             listOfOrder.setOrderDate(orderListDetails.get(i).orderDate);
@@ -219,8 +223,8 @@ public class MyOrdersFragment extends Fragment {
     }
 
     /**
-     * Requests the next page as the user nears the end of the list. Unlike InProcess, only
-     * firstNode moves, and it moves before the call.
+     * Requests the next page as the user nears the end of the list. As in the other order lists,
+     * only firstNode moves, and it moves before the call.
      */
     public class EndlessScrollListener implements AbsListView.OnScrollListener {
         // The minimum amount of items to have below your current scroll position

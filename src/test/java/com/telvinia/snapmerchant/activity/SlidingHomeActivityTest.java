@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.telvinia.snapmerchant.MerchantTest;
 import com.telvinia.snapmerchant.R;
+import com.telvinia.snapmerchant.bean.OrderList;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class SlidingHomeActivityTest extends MerchantTest {
 
@@ -23,6 +32,48 @@ public class SlidingHomeActivityTest extends MerchantTest {
                 strip.getChildAt(i).performClick();
             }
         }
+    }
+
+    /** The titles of the tabs, by position. */
+    private static final String[] TABS = {"My Orders", "In Process", "Delivered", "Cancelled"};
+    /** The orders of store 101 of each tab's status once {@link #addOrders} has run: the seed's and 91 more. */
+    private static final int[] TOTALS = {93, 93, 92, 92};
+
+    /** Puts 91 older orders of each status into store 101's data, as customers of the customer app would. */
+    private void addOrders() {
+        for (int status = 1; status <= 4; status++) {
+            for (int i = 0; i < 91; i++) {
+                JsonObject order = order("5001").deepCopy();
+                order.addProperty("cart_id", String.valueOf(status * 1000 + i));
+                order.addProperty("invoice_id", "GB-" + status + "-" + i);
+                order.addProperty("status", String.valueOf(status));
+                order.addProperty("order_date", String.format("2026-10-%02d %02d:00", 28 - i / 24, 23 - i % 24));
+                server.data.getAsJsonArray("orders").add(order);
+            }
+        }
+    }
+
+    /** Runs the main looper until no request of the app is open and each answer has been handled. */
+    private static void waitForAnswers() {
+        // OkHttp names a thread after the URL while it runs a call and hands the answer on
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http")
+                || thread.getName().equals("OkHttp Dispatcher") && thread.getState() == Thread.State.RUNNABLE));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls {@code list} to its last row until it has loaded {@code total} rows; returns their order numbers. */
+    private static Set<String> scrollToTheEnd(ListView list, int total) {
+        while (list.getCount() < total) {
+            int shown = list.getCount();
+            list.setSelection(shown - 1);
+            waitFor(() -> list.getCount() > shown);
+            waitForAnswers();
+        }
+        Set<String> numbers = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            numbers.add(((OrderList) list.getItemAtPosition(i)).getOrderNumber());
+        }
+        return numbers;
     }
 
     @Test
@@ -70,5 +121,21 @@ public class SlidingHomeActivityTest extends MerchantTest {
         waitFor(() -> !texts(orderList(home, 0)).contains("Rahul Verma"));
         tapTab(home, "In Process");
         waitForOrders(home, 1, "Rahul Verma");
+    }
+
+    @Test
+    public void scrollingEachTabToItsEndAddsItsLaterOrdersOnce() throws Exception {
+        logIn();
+        addOrders();
+        HomeNavigationActivity home = home(0);
+        for (int tab = 0; tab < 4; tab++) {
+            tapTab(home, TABS[tab]);
+            waitForOrders(home, tab, "Anita Sharma");
+            waitForAnswers();
+            assertEquals(30, orderList(home, tab).getCount());
+            Set<String> numbers = scrollToTheEnd(orderList(home, tab), TOTALS[tab]);
+            assertEquals(TOTALS[tab], orderList(home, tab).getCount());
+            assertEquals(TOTALS[tab], numbers.size());
+        }
     }
 }
