@@ -81,6 +81,9 @@ public class CancelledOrderListFragment extends Fragment {
 
         setHasOptionsMenu(true);
         requestQueue = MyVolley.getRequestQueue();
+        // Needed because the static window keeps the offset a previous view scrolled to.
+        firstNode = 0;
+        lastNode = 30;
         InitialMyOrderLoad();
 
         return view;
@@ -89,6 +92,9 @@ public class CancelledOrderListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The list starts again from the first window, as in onCreateView.
+        firstNode = 0;
+        lastNode = 30;
         GetOrderService();
     }
 

@@ -86,6 +86,9 @@ public class DeliveryFragment extends Fragment {
         requestQueue = MyVolley.getRequestQueue();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         seletedTabPostion = sharedPreferences.getString("currentSelectedTab", "");
+        // Needed because the static window keeps the offset a previous view scrolled to.
+        firstNode = 0;
+        lastNode = 30;
         // Must run after progressLayout is bound, because showDialog writes to it straight away.
         InitialMyOrderLoad();
         return view;

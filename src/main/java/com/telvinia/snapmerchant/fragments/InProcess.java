@@ -60,8 +60,8 @@ public class InProcess extends Fragment {
     /**
      * Paging window passed as the last two arguments of getOrderService: the offset and the count
      * of the orders asked for. It starts at 0 and 30 and the offset moves up by 30 per
-     * scroll-triggered load. Nothing in this class resets it, so a recreated view keeps the
-     * advanced window.
+     * scroll-triggered load. onCreateView and onResume set it back to 0 and 30 because the static
+     * values outlive the view.
      */
     public static int firstNode, lastNode = 30;
     public static List<OrderListDetails> orderListDetails, orderSearchListDetails;
@@ -113,8 +113,11 @@ public class InProcess extends Fragment {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         seletedTabPostion = sharedPreferences.getString("currentSelectedTab", "");
 
-        // First request for the current window; onResume sends another with the same window each
-        // time the fragment resumes.
+        // Needed because the static window keeps the offset a previous view scrolled to.
+        firstNode = 0;
+        lastNode = 30;
+        // First request; onResume sends another for the first window each time the fragment
+        // resumes.
         InitialMyOrderLoad();
         return iew;
     }
@@ -304,6 +307,9 @@ public class InProcess extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The list starts again from the first window, as in onCreateView.
+        firstNode = 0;
+        lastNode = 30;
         GetOrderService();
     }
 }

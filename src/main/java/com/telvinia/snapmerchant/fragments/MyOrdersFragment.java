@@ -60,7 +60,8 @@ public class MyOrdersFragment extends Fragment {
     static FrameLayout progressLayout;
     /**
      * Range arguments for getOrderService: the offset and the count of the orders asked for.
-     * onCreateView sets them back to 0 and 30 because the static values outlive the view.
+     * onCreateView and onResume set them back to 0 and 30 because the static values outlive the
+     * view.
      */
     public static int firstNode, lastNode = 30;
     static int orderStatusID = 1;
@@ -108,7 +109,7 @@ public class MyOrdersFragment extends Fragment {
         // Needed because the static window keeps the offset a previous view scrolled to.
         firstNode = 0;
         lastNode = 30;
-        // First request; onResume sends another with the same window whenever the fragment
+        // First request; onResume sends another for the first window whenever the fragment
         // resumes.
         InitialMyOrderLoad();
 
@@ -214,6 +215,9 @@ public class MyOrdersFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The list starts again from the first window, as in onCreateView.
+        firstNode = 0;
+        lastNode = 30;
         GetOrderService();
     }
 

@@ -138,4 +138,23 @@ public class SlidingHomeActivityTest extends MerchantTest {
             assertEquals(TOTALS[tab], numbers.size());
         }
     }
+
+    @Test
+    public void aTabShowsItsFirstOrdersAgainWhenTheMainScreenComesBack() throws Exception {
+        logIn();
+        addOrders();
+        HomeNavigationActivity home = home(0);
+        for (int tab : new int[]{0, 1, 3}) {
+            tapTab(home, TABS[tab]);
+            waitForOrders(home, tab, "Anita Sharma");
+            waitForAnswers();
+            scrollToTheEnd(orderList(home, tab), 60);
+            orderList(home, tab).setSelection(0);
+            main.pause().stop(); // an order screen covers it
+            main.restart().resume();
+            waitForAnswers();
+            assertEquals(30, orderList(home, tab).getCount());
+            assertEquals(30, scrollToTheEnd(orderList(home, tab), 0).size());
+        }
+    }
 }
