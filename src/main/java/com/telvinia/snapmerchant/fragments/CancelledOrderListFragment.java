@@ -221,12 +221,13 @@ public class CancelledOrderListFragment extends Fragment {
                             OrderListDetails[].class));
 
                     System.out.println("Order List Size = " + orderListDetails.size());
+                    // Only the first window's page replaces the rows shown, an empty one too; a
+                    // later window's page is added after them.
+                    if (requestedFirstNode == 0) {
+                        inProcessOrderList.clear();
+                        inProcessAdapter.notifyDataSetChanged();
+                    }
                     if (orderListDetails.size() > 0) {
-                        // Only the first window's page replaces the rows shown; a later
-                        // window's page is added after them.
-                        if (requestedFirstNode == 0) {
-                            inProcessOrderList.clear();
-                        }
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             OrderList orderListDetail = new OrderList();
 

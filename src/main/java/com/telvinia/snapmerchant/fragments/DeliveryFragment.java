@@ -163,12 +163,13 @@ public class DeliveryFragment extends Fragment {
                     orderListDetails = new ArrayList<OrderListDetails>();
                     orderListDetails = Arrays.asList(gson.fromJson(response, OrderListDetails[].class));
                     System.out.println("Order List Size = " + orderListDetails.size());
+                    // Only the first window's page replaces the rows shown, an empty one too; a
+                    // later window's page is added after them.
+                    if (requestedFirstNode == 0) {
+                        inProcessOrderList.clear();
+                        inProcessAdapter.notifyDataSetChanged();
+                    }
                     if (orderListDetails.size() > 0) {
-                        // Only the first window's page replaces the rows shown; a later
-                        // window's page is added after them.
-                        if (requestedFirstNode == 0) {
-                            inProcessOrderList.clear();
-                        }
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             OrderList orderList = new OrderList();
                             orderList.setOrderDate(orderListDetails.get(i).orderDate);

@@ -190,12 +190,15 @@ public class InProcess extends Fragment {
 
                     System.out.println("Order List Size = " + orderListDetails.size());
 
+                    // A page of the first window replaces the rows, an empty one too.
+                    if (requestedFirstNode == 0) {
+                        inProcessOrderList.clear();
+                        inProcessAdapter.notifyDataSetChanged();
+                    }
                     // An empty array for the first window (firstNode 0) shows the no-result text.
                     // For a later window the previous rows stay and the text is hidden.
                     if (orderListDetails.size() > 0) {
                         OrderList listOfOrder;
-                        if (requestedFirstNode == 0)
-                            inProcessOrderList.clear();
                         for (int i = 0; i < orderListDetails.size(); i++) {
                             listOfOrder = new OrderList();
                             listOfOrder.setOrderDate(orderListDetails.get(i).orderDate);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -121,6 +122,19 @@ public class SlidingHomeActivityTest extends MerchantTest {
         waitFor(() -> !texts(orderList(home, 0)).contains("Rahul Verma"));
         tapTab(home, "In Process");
         waitForOrders(home, 1, "Rahul Verma");
+    }
+
+    @Test
+    public void aTabWhoseLastOrdersMovedOnShowsNoOrdersWhenTheMainScreenComesBack() throws Exception {
+        logIn();
+        HomeNavigationActivity home = home(0);
+        waitForOrders(home, 0, "Rahul Verma");
+        main.pause().stop(); // an order screen covers it
+        // meanwhile both new orders are processed on another device
+        order("5001").addProperty("status", "2");
+        order("5002").addProperty("status", "2");
+        main.restart().resume();
+        waitFor(() -> texts((View) orderList(home, 0).getParent()).equals("No orders found\n"));
     }
 
     @Test
