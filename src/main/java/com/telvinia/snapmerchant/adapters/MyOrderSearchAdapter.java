@@ -72,6 +72,10 @@ public class MyOrderSearchAdapter extends ArrayAdapter<OrderList> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The customer of the order at this position, "first last" as in the order lists.
+        OrderList order = getItem(position);
+        String firstName = order.getFirstName() == null ? "" : order.getFirstName();
+        holder.customerTextView.setText(order.getLastName() == null ? firstName : firstName + " " + order.getLastName());
         convertView.setTag(holder);
 
         return convertView;
