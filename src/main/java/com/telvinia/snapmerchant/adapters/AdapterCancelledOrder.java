@@ -27,10 +27,9 @@ import java.util.ArrayList;
 public class AdapterCancelledOrder extends ArrayAdapter<OrderList> {
 
     /**
-     * This is static, so it is shared by every instance. Each constructor replaces it with the
-     * inflater of the context it was given.
+     * The inflater of the context the constructor was given.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String imageUri;
     private Activity activity;
     private ImageLoader imageLoader;

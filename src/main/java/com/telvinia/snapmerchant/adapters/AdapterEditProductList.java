@@ -22,7 +22,7 @@ import java.util.ArrayList;
 @SuppressWarnings("ALL")
 public class AdapterEditProductList extends ArrayAdapter<ProductList> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String imageUri;
     private Activity activity;
     private ImageLoader imageLoader;

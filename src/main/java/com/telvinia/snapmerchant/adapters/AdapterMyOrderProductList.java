@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AdapterMyOrderProductList extends ArrayAdapter<GSONProductList> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String imageUri;
     private Activity activity;
     private ImageLoader imageLoader;

@@ -27,10 +27,7 @@ import java.util.ArrayList;
  */
 public class InProcessAdapter extends ArrayAdapter<OrderList> {
     private Activity activity;
-    /**
-     * Static, so it is shared by all instances and replaced by each new constructor call.
-     */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private ArrayList<OrderList> orderListDetails;
     private String imageUri;
     private ImageLoader imageLoader;

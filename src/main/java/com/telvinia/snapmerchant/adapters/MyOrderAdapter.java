@@ -30,7 +30,7 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
 
     private ArrayList<OrderList> orderListDetails;
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String imageUri;
     private ImageLoader imageLoader;
 
@@ -41,8 +41,7 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
         // starting activities and showing toasts.
         this.activity = (Activity) context;
         this.orderListDetails = orderListDetails;
-        // The inflater is static, so it is shared by all instances and replaced by each
-        // construction. getView depends on it being set here.
+        // getView depends on the inflater being set here.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.imageLoader = imageLoader;
     }

@@ -22,10 +22,7 @@ public class MyOrderSearchAdapter extends ArrayAdapter<OrderList> {
 
     private ArrayList<OrderList> searchorderListDetails;
     private Activity activity;
-    /**
-     * The inflater is static, shared by all instances, and replaced by each construction.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String imageUri;
     private ImageLoader imageLoader;
 
