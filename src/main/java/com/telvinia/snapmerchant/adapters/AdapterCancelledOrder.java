@@ -109,9 +109,9 @@ public class AdapterCancelledOrder extends ArrayAdapter<OrderList> {
         if (lastName != null) {
             firstName = firstName.concat(" " + lastName);
         }
-        final String status = orderListDetails.getStatus();
-        // If status is null, neither background is set, so a reused row keeps the previous row's
-        // drawables.
+        // A null status reads "null" and gets the old-order drawables below, so a reused row
+        // does not keep the previous row's.
+        final String status = String.valueOf(orderListDetails.getStatus());
         if (status != null) {
             // The match is exact and case-sensitive. Any other non-null status gets the old-order
             // drawables.

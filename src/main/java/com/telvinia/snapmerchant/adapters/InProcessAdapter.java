@@ -95,9 +95,9 @@ public class InProcessAdapter extends ArrayAdapter<OrderList> {
         if (lastName != null) {
             firstName += " " + lastName;
         }
-        // A null status sets no backgrounds, so a recycled row keeps the backgrounds of the order
-        // it showed before.
-        String status = orderListDetails.getStatus();
+        // A null status reads "null" and gets the old-order backgrounds, so a recycled row does not
+        // keep the backgrounds of the order it showed before.
+        String status = String.valueOf(orderListDetails.getStatus());
         if (status != null) {
             if (status.equals("New Order")) {
                 holder.itemCountTextView.setBackgroundResource(R.drawable.rectangle);

@@ -117,10 +117,10 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
         }
 
         String storeName = firstname;
-        String status = ordernumber.getStatus();
+        String status = String.valueOf(ordernumber.getStatus());
 
-        // When status is null, neither drawable is set, so a recycled row keeps the previous row's
-        // icons.
+        // A null status reads "null" and gets the old-order drawables, so a recycled row does not
+        // keep the previous row's icons.
         if (status != null) {
 
             // Only status "1" gets the new-order drawables. Any other non-null status gets the
