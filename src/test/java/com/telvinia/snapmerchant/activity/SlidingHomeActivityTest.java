@@ -54,16 +54,18 @@ public class SlidingHomeActivityTest extends MerchantTest {
         }
     }
 
-    /** Runs the main looper until no request of the app is open and each answer has been handled. */
-    private static void waitForAnswers() {
-        // OkHttp names a thread after the URL while it runs a call and hands the answer on
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http")
+    /** Runs the main looper until no request to the server is open and each answer has been handled. */
+    private void waitForAnswers() {
+        // OkHttp names a thread after the server while it runs a call and hands the answer on; a
+        // dispatcher thread runs before it takes its call
+        String running = "OkHttp " + app.getString(R.string.host_name);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith(running)
                 || thread.getName().equals("OkHttp Dispatcher") && thread.getState() == Thread.State.RUNNABLE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Scrolls {@code list} to its last row until it has loaded {@code total} rows; returns their order numbers. */
-    private static Set<String> scrollToTheEnd(ListView list, int total) {
+    private Set<String> scrollToTheEnd(ListView list, int total) {
         while (list.getCount() < total) {
             int shown = list.getCount();
             list.setSelection(shown - 1);
@@ -129,6 +131,7 @@ public class SlidingHomeActivityTest extends MerchantTest {
         logIn();
         HomeNavigationActivity home = home(0);
         waitForOrders(home, 0, "Rahul Verma");
+        waitForAnswers();
         main.pause().stop(); // an order screen covers it
         // meanwhile both new orders are processed on another device
         order("5001").addProperty("status", "2");
