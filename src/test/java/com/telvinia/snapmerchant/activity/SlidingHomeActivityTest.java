@@ -104,6 +104,7 @@ public class SlidingHomeActivityTest extends MerchantTest {
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
         waitForOrders(home, 2, "Anita Sharma");
         waitForOrders(home, 3, "Vikram Rao");
+        waitForAnswers(); // each tab loads twice as it is made: the second answers are in too
         // meanwhile the orders change elsewhere
         order("5002").addProperty("status", "4");
         order("5004").addProperty("status", "3");
@@ -117,6 +118,7 @@ public class SlidingHomeActivityTest extends MerchantTest {
     public void theTabsReloadWhenTheMainScreenComesBackFromAnOrder() throws Exception {
         logIn();
         NewOrderActivity order = openOrder(0, "Rahul Verma"); // stops the main screen under it
+        waitForAnswers(); // the tabs' first loads are all in
         order("5002").addProperty("status", "2"); // processed meanwhile on another device
         order.onBackPressed();
         main.restart().resume();
