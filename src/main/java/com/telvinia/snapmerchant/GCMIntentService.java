@@ -150,10 +150,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationIntent.putExtra("NewOrder", "Success");
 			// The broadcast action is the package name, and it is delivered only to local
 			// receivers in this process.
-			Intent snapPosWritePermissionIntent = new Intent();
-		        snapPosWritePermissionIntent.setAction(getPackageName());
+			Intent newOrderIntent = new Intent();
+		        newOrderIntent.setAction(getPackageName());
 		        
-		        LocalBroadcastManager.getInstance(this).sendBroadcast(snapPosWritePermissionIntent);
+		        LocalBroadcastManager.getInstance(this).sendBroadcast(newOrderIntent);
 			// Held while the notification is built and posted, then released after notify, or when
 			// building or posting it fails.
 			WakeLocker.acquire(getApplicationContext());

@@ -228,10 +228,10 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Writes the same blob to every category row sharing this categoryId.
      */
-    public int updateCategoryImage(String categoryId, byte imageUrl[]) {
+    public int updateCategoryImage(String categoryId, byte image[]) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("categoriesImage", imageUrl);
+        contentValues.put("categoriesImage", image);
         return db.update("category", contentValues, "categoryId = ?", new String[]{categoryId});
     }
 

@@ -100,9 +100,9 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
 
             // A local broadcast whose action is the package name, sent before the notification is
             // posted. Only receivers registered in this process for that action get it.
-            Intent intent1 = new Intent();
-            intent1.setAction(getPackageName());
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+            Intent newOrderIntent = new Intent();
+            newOrderIntent.setAction(getPackageName());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(newOrderIntent);
             // The wake lock is held while the notification is built and posted, and released after
             // notify, or when building or posting it fails.
             WakeLocker.acquire(getApplicationContext());

@@ -24,11 +24,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	// Build a Constructor and assign the passed Values to appropriate values in
 	// the class
 	public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[],
-			int mNumbOfTabsumb) {
+			int mNumbOfTabs) {
 		super(fm);
 
 		this.Titles = mTitles;
-		this.NumbOfTabs = mNumbOfTabsumb;
+		this.NumbOfTabs = mNumbOfTabs;
 
 	}
 	
@@ -48,18 +48,18 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             case 1:
                 InProcess.firstNode = 0;
                 InProcess.lastNode = 30;
-                InProcess orderNotReached = new InProcess();
-                return orderNotReached;
+                InProcess inProcess = new InProcess();
+                return inProcess;
             case 2:
                 DeliveryFragment.firstNode = 0;
                 DeliveryFragment.lastNode = 30;
-                DeliveryFragment cancelled = new DeliveryFragment();
-                return cancelled;
+                DeliveryFragment deliveryFragment = new DeliveryFragment();
+                return deliveryFragment;
             case 3:
                 CancelledOrderListFragment.firstNode = 0;
                 CancelledOrderListFragment.lastNode = 30;
-                CancelledOrderListFragment delivery = new CancelledOrderListFragment();
-                return delivery;
+                CancelledOrderListFragment cancelledOrderListFragment = new CancelledOrderListFragment();
+                return cancelledOrderListFragment;
         }
 		// Any position outside 0-3 gets null, so NumbOfTabs must not exceed 4.
 		return null;

@@ -15,14 +15,12 @@ import com.telvinia.snapmerchant.activity.NewOrderActivity;
  * a chosen tab and then finish the calling activity.
  */
 public class AlertHelper{
-	public static void showAlert(final String title  ,final String msg ,final String buttonMsg ,final Context pContext ){
+	public static void showAlert(final String message  ,final String title ,final String buttonMsg ,final Context pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	// The arguments are crossed: title becomes the dialog message and msg becomes the dialog
-    	// title.
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
-    	alertbBuilder.setTitle(msg);
+    	alertbBuilder.setTitle(title);
     	
     	
     	// Only the positive button can close the dialog, so its handler is the sole exit.
@@ -36,11 +34,11 @@ public class AlertHelper{
     		    });
     	AlertDialog alertDialog = alertbBuilder.create();
     		// show() throws when the context has no live window, for instance an activity that is
-    		// finishing. The text of title is then shown as a Toast instead.
+    		// finishing. The message is then shown as a Toast instead.
     		try {
 				alertDialog.show();
 			} catch (Exception e) {
-				Toast.makeText(pContext,title,Toast.LENGTH_LONG).show();
+				Toast.makeText(pContext,message,Toast.LENGTH_LONG).show();
 				return;
 			}
     	
@@ -49,10 +47,10 @@ public class AlertHelper{
 	/**
 	 * The heading is always "Confirmation". The button opens tab "1" (InProcess).
 	 */
-	public static void successProcessAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void successProcessAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
     	alertbBuilder.setTitle("Confirmation");
     	
@@ -84,10 +82,10 @@ public class AlertHelper{
 	/**
 	 * The button opens tab "3", the cancelled orders.
 	 */
-	public static void alreadyCancelledAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void alreadyCancelledAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
     	alertbBuilder.setTitle("Confirmation");
     	
@@ -114,10 +112,10 @@ public class AlertHelper{
 	/**
 	 * The button opens tab "1", the in-process orders.
 	 */
-	public static void alreadyInProcessedAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void alreadyInProcessedAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
 
-		alertbBuilder.setMessage(title);
+		alertbBuilder.setMessage(message);
 
 		alertbBuilder.setTitle("Confirmation");
 
@@ -144,10 +142,10 @@ public class AlertHelper{
 	/**
 	 * The button opens tab "2", the delivery orders.
 	 */
-	public static void alreadyDeliveredAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void alreadyDeliveredAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
 
-		alertbBuilder.setMessage(title);
+		alertbBuilder.setMessage(message);
 
 		alertbBuilder.setTitle("Confirmation");
 
@@ -174,12 +172,12 @@ public class AlertHelper{
 	/**
 	 * Opens NewOrderActivity on page "2" with processing enabled. Each id is passed as a String.
 	 */
-	public static void successBillingAmoundAlert(final String title  ,final String msg ,final String storeId,final String orderNumber ,final String shoppingCartId,final String buttonMsg ,final Activity  pContext ){
+	public static void successBillingAmoundAlert(final String message  ,final String title ,final String storeId,final String orderNumber ,final String shoppingCartId,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
-    	alertbBuilder.setTitle(msg);
+    	alertbBuilder.setTitle(title);
     	
     	
     	alertbBuilder.setCancelable(false);
@@ -207,12 +205,12 @@ public class AlertHelper{
 	/**
 	 * After a delivery, the button returns to tab "2".
 	 */
-	public static void successDeliveryAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void successDeliveryAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
-    	alertbBuilder.setTitle(msg);
+    	alertbBuilder.setTitle(title);
     	
     	
     	alertbBuilder.setCancelable(false);
@@ -236,12 +234,12 @@ public class AlertHelper{
 	/**
 	 * After a cancellation, the button returns to tab "3".
 	 */
-	public static void successCancelledAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void successCancelledAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
-    	alertbBuilder.setTitle(msg);
+    	alertbBuilder.setTitle(title);
     	
     	
     	alertbBuilder.setCancelable(false);
@@ -266,12 +264,12 @@ public class AlertHelper{
 	/**
 	 * Returns to tab "0" through the static field only. No selectedTabPosition extra is added.
 	 */
-	public static void successPasswordChangedAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void successPasswordChangedAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
 
-		alertbBuilder.setMessage(title);
+		alertbBuilder.setMessage(message);
 
-		alertbBuilder.setTitle(msg);
+		alertbBuilder.setTitle(title);
 
 
 		alertbBuilder.setCancelable(false);
@@ -296,12 +294,12 @@ public class AlertHelper{
 	/**
 	 * Like successPasswordChangedAlert, this sets tab "0" only through the static field.
 	 */
-	public static void successTransactionAlert(final String title  ,final String msg ,final String buttonMsg ,final Activity  pContext ){
+	public static void successTransactionAlert(final String message  ,final String title ,final String buttonMsg ,final Activity  pContext ){
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(pContext);
     	
-    	alertbBuilder.setMessage(title);
+    	alertbBuilder.setMessage(message);
     	
-    	alertbBuilder.setTitle(msg);
+    	alertbBuilder.setTitle(title);
     	
     	
     	alertbBuilder.setCancelable(false);

@@ -57,7 +57,7 @@ public interface API {
      * merchant calls, no x-access-token header is sent.
      */
     @GET("v2/api/merchant_products")
-    Call<ResponseBody> getSubCategoryProductsServiceGdb(@Query("search") String body);
+    Call<ResponseBody> getSubCategoryProductsServiceGdb(@Query("search") String search);
 
     @POST("products/merchant/category")
     Call<ResponseBody> getSubCategoryProductsService(@Header("x-access-token") String token, @Body RequestBody body);
