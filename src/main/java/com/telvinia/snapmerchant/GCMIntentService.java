@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NotificationCompat.Builder mBuilder;
 			// API 21 and above use the push_custom icon and the primary color. Older versions use
 			// the launcher icon.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mBuilder = (new NotificationCompat.Builder(this))
 						.setSmallIcon(R.drawable.push_custom)
 						.setContentTitle("SO Merchant")

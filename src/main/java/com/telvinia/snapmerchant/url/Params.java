@@ -61,10 +61,10 @@ public class Params {
     public static final String USER_NUMBER = "userNum";
     public static final String FIRST_NAME = "firstName";
     public static final String LAST_NAME = "lastName";
-    public static final String EMAIL_ID = "phone";
     /**
      * The constant name and its key differ. EMAIL_ID sends the key "phone".
      */
+    public static final String EMAIL_ID = "phone";
     public static final String PASSWORD = "pwd";
     /**
      * "FirstNode" and ORDER_SEARCH_FIRST_NODE's "firstNode" differ only in case. They are separate

@@ -10,7 +10,6 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -33,7 +32,7 @@ class CustomSSLSocketFactory extends SSLSocketFactory {
 
 		// Null key managers, trust managers and random source make the context use the platform
 		// defaults. The truststore is passed only to the parent.
-		sslContext.init(null, (TrustManager[]) null, null);
+		sslContext.init(null, null, null);
 	}
 
 	public CustomSSLSocketFactory(SSLContext context)

@@ -1,6 +1,7 @@
 package com.telvinia.snapmerchant.api.retrofit;
 
 import com.telvinia.snapmerchant.SnapOrderMerchant;
+import com.telvinia.snapmerchant.util.Const;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,8 +28,8 @@ public class RetroClient {
         // newBuilder keeps the logging interceptor and only changes the timeouts, to 90 seconds
         // for both connect and read instead of OkHttp's defaults.
         okHttpClient = okHttpClient.newBuilder()
-                .readTimeout(90, TimeUnit.SECONDS)
-                .connectTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         // Retrofit tries converter factories in the order they are added. ToStringConverterFactory
         // gets the first chance, and Gson handles what it declines. The base URL must end in "/",
@@ -54,8 +55,8 @@ public class RetroClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(logging).build();
         okHttpClient = okHttpClient.newBuilder()
-                .readTimeout(90, TimeUnit.SECONDS)
-                .connectTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -77,8 +78,8 @@ public class RetroClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(logging).build();
         okHttpClient = okHttpClient.newBuilder()
-                .readTimeout(90, TimeUnit.SECONDS)
-                .connectTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.ezetap.com/")
@@ -99,8 +100,8 @@ public class RetroClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(logging).build();
         okHttpClient = okHttpClient.newBuilder()
-                .readTimeout(90, TimeUnit.SECONDS)
-                .connectTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(Const.TIME_OUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
