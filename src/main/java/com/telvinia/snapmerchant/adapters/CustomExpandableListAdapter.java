@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.telvinia.snapmerchant.R;
 import com.telvinia.snapmerchant.activity.SubCategoryProductsActivity;
 import com.telvinia.snapmerchant.bean.GSONCategorySubCategory;
-import com.telvinia.snapmerchant.bean.SubCategory;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -37,13 +36,12 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Returns the subcategory's description text, not the SubCategory itself. Each child must be a
-     * SubCategory or the cast throws.
+     * Returns the subcategory's description text, not the SubCategory itself.
      */
     @Override
     public Object getChild(int listPosition, int expandedListPosition) {
-        return ((SubCategory) this.productCategoryBO.get(listPosition).getSubCategories()
-                .get(expandedListPosition)).getSubCategoryDescription();
+        return this.productCategoryBO.get(listPosition).getSubCategories()
+                .get(expandedListPosition).getSubCategoryDescription();
     }
 
     /**
@@ -67,12 +65,12 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         }
         TextView expandedListTextView = (TextView) convertView
                 .findViewById(R.id.expandedListItem);
-        expandedListTextView.setText(((SubCategory) this.productCategoryBO.get(listPosition).getSubCategories()
-                .get(expandedListPosition)).getSubCategoryDescription());
+        expandedListTextView.setText(this.productCategoryBO.get(listPosition).getSubCategories()
+                .get(expandedListPosition).getSubCategoryDescription());
 
         ImageView image = (ImageView) convertView.findViewById(R.id.sub_avatar);
-        Picasso.with(context).load(((SubCategory) this.productCategoryBO.get(listPosition).getSubCategories()
-                .get(expandedListPosition)).getSubCategoriesImage())
+        Picasso.with(context).load(this.productCategoryBO.get(listPosition).getSubCategories()
+                .get(expandedListPosition).getSubCategoriesImage())
                 .error(R.drawable.img_loading).into(image);
 
         // A new listener replaces the old one on every bind, so a recycled view opens the
@@ -86,10 +84,10 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 i.putExtra("FromAdapter","Yes");
                 i.putExtra("categoryId",productCategoryBO.get(listPosition).getCategoryId());
                 i.putExtra("categoryName",productCategoryBO.get(listPosition).getCategoryDescription());
-                i.putExtra("subCategoryId",((SubCategory) productCategoryBO.get(listPosition).getSubCategories()
-                        .get(expandedListPosition)).getSubCategoryId());
-                i.putExtra("subCategoryName",((SubCategory) productCategoryBO.get(listPosition).getSubCategories()
-                        .get(expandedListPosition)).getSubCategoryDescription());
+                i.putExtra("subCategoryId",productCategoryBO.get(listPosition).getSubCategories()
+                        .get(expandedListPosition).getSubCategoryId());
+                i.putExtra("subCategoryName",productCategoryBO.get(listPosition).getSubCategories()
+                        .get(expandedListPosition).getSubCategoryDescription());
                 context.startActivity(i);
             }
         });

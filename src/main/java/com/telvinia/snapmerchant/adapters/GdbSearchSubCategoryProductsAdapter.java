@@ -110,37 +110,37 @@ public class GdbSearchSubCategoryProductsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof PersonViewHolder) {
             try {
-                final GdbSearchSubCategoryProductDetails storeProductsList = productsList.get(position);
-                ((PersonViewHolder) holder).productName.setText(storeProductsList.getName());
-                ((PersonViewHolder) holder).productUnit.setText(storeProductsList.getUom());
+                final GdbSearchSubCategoryProductDetails product = productsList.get(position);
+                ((PersonViewHolder) holder).productName.setText(product.getName());
+                ((PersonViewHolder) holder).productUnit.setText(product.getUom());
                 // A null image is replaced by "NA" so the load still runs, and its failure shows
                 // icon_no_product.
                 String image = null;
-                if (storeProductsList.getImage() != null){
-                    image = storeProductsList.getImage();
+                if (product.getImage() != null){
+                    image = product.getImage();
                 }else {
                     image = "NA";
                 }
 
                 Picasso.with(ctx).load(image).error(R.drawable.icon_no_product).into(((PersonViewHolder) holder).productImage);
                 // MRP is in paise. Zero skips conversion, and 12550 shows as "₹125.50".
-                if (storeProductsList.getMrp() == 0.00){
+                if (product.getMrp() == 0.00){
                     ((PersonViewHolder) holder).productMRPPrice.setText("₹0.00");
                 }else {
-                    ((PersonViewHolder) holder).productMRPPrice.setText(String.valueOf("₹" + twoDForm.format(convertToRupees(storeProductsList.getMrp()))));
+                    ((PersonViewHolder) holder).productMRPPrice.setText(String.valueOf("₹" + twoDForm.format(convertToRupees(product.getMrp()))));
                 }
 
                 ((PersonViewHolder) holder).productAddBtnGdb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String productName = storeProductsList.getName();
-                        String category = storeProductsList.getCategoryId();
+                        String productName = product.getName();
+                        String category = product.getCategoryId();
                         // Rupees as plain double text, not two-decimal, e.g. 12550 paise gives
                         // "125.5" and 12500 gives "125.0".
-                        String price = String.valueOf(convertToRupees(storeProductsList.getMrp()));
-                        String prodUom = storeProductsList.getUom();
-                        String prodImage = storeProductsList.getImage();
-                        String prodBarcode = storeProductsList.getBarcode();
+                        String price = String.valueOf(convertToRupees(product.getMrp()));
+                        String prodUom = product.getUom();
+                        String prodImage = product.getImage();
+                        String prodBarcode = product.getBarcode();
 
                         HashMap<String, Object> productDetailsMap = new HashMap<>();
                             productDetailsMap.put("name", productName);

@@ -32,7 +32,7 @@ public class InProcessAdapter extends ArrayAdapter<OrderList> {
     private String imageUri;
     private ImageLoader imageLoader;
 
-    public InProcessAdapter(Context context, int chatMessageContainer, ArrayList<OrderList> orderListDetails, ImageLoader imageLoader) {
+    public InProcessAdapter(Context context, int textViewResourceId, ArrayList<OrderList> orderListDetails, ImageLoader imageLoader) {
         super(context, R.layout.new_order_main_list_item, orderListDetails);
         // The context must be an Activity or this cast throws ClassCastException.
         this.activity = (Activity) context;

@@ -90,11 +90,11 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final OrderList ordernumber = getItem(position);
-        final String itemCount = String.valueOf(ordernumber.getTotalNumProducts());
-        final String orderDate = String.valueOf(ordernumber.getOrderDate());
-        String firstname = ordernumber.getFirstName();
-        String lastname = ordernumber.getLastName();
+        final OrderList order = getItem(position);
+        final String itemCount = String.valueOf(order.getTotalNumProducts());
+        final String orderDate = String.valueOf(order.getOrderDate());
+        String firstname = order.getFirstName();
+        String lastname = order.getLastName();
         // A null first name becomes empty and a non-null last name is appended after a space. For
         // example, "A" and "B" give "A B", and null and "B" give " B".
         if (firstname == null) {
@@ -106,7 +106,7 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
         }
 
         // highlight the row when this is the customer's first order
-        if (ordernumber.getOrderCount() == 1) {
+        if (order.getOrderCount() == 1) {
             holder.orderListItemLayout.setBackgroundColor(getContext().getResources().getColor(R.color.highlighted_text_material_dark));
             holder.firstOrder.setVisibility(View.VISIBLE);
         } else {
@@ -117,7 +117,7 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
         }
 
         String storeName = firstname;
-        String status = String.valueOf(ordernumber.getStatus());
+        String status = String.valueOf(order.getStatus());
 
         // A null status reads "null" and gets the old-order drawables, so a recycled row does not
         // keep the previous row's icons.
@@ -166,9 +166,9 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
                     Intent i = new Intent(activity, NewOrderActivity.class);
                     // The ids are passed as strings. A null id from a getter becomes the string
                     // "null".
-                    i.putExtra("storeId", "" + ordernumber.getStoreId());
-                    i.putExtra("orderNumber", "" + ordernumber.getOrderNumber());
-                    i.putExtra("shoppingCartId", "" + ordernumber.getShoppingCartId());
+                    i.putExtra("storeId", "" + order.getStoreId());
+                    i.putExtra("orderNumber", "" + order.getOrderNumber());
+                    i.putExtra("shoppingCartId", "" + order.getShoppingCartId());
                     i.putExtra("processAvailable", true);
                     i.putExtra("pageNo","1");
                     activity.startActivity(i);
@@ -185,9 +185,9 @@ public class MyOrderAdapter extends ArrayAdapter<OrderList> {
             public void onClick(View v) {
                 if (MerchantAppUtils.isNetworkAvailable(activity)) {
                     Intent i = new Intent(activity, NewOrderActivity.class);
-                    i.putExtra("storeId", "" + ordernumber.getStoreId());
-                    i.putExtra("orderNumber", "" + ordernumber.getOrderNumber());
-                    i.putExtra("shoppingCartId", "" + ordernumber.getShoppingCartId());
+                    i.putExtra("storeId", "" + order.getStoreId());
+                    i.putExtra("orderNumber", "" + order.getOrderNumber());
+                    i.putExtra("shoppingCartId", "" + order.getShoppingCartId());
                     i.putExtra("processAvailable", true);
                     i.putExtra("pageNo", "1");
                     activity.startActivity(i);

@@ -147,23 +147,23 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
             try {
 
 
-                final SubCategoryProductsDetails storeProductsList = productsList
+                final SubCategoryProductsDetails product = productsList
                         .get(position);
-                ((PersonViewHolder) holder).product_name.setText(storeProductsList
+                ((PersonViewHolder) holder).product_name.setText(product
                         .getProductName());
 
-                ((PersonViewHolder) holder).product_unitname.setText(storeProductsList
+                ((PersonViewHolder) holder).product_unitname.setText(product
                         .getProductUnit());
 
                 // If the image fails to load, icon_no_product is shown in its place.
-                Picasso.with(ctx).load(storeProductsList.getProductImage())
+                Picasso.with(ctx).load(product.getProductImage())
                         .error(R.drawable.icon_no_product)
                         .into(((PersonViewHolder) holder).productImage);
                 // For a product on sale with a zero deal price, the price shows "0.00" and the
                 // deal fields are hidden. With any other deal price, both price views show the
                 // deal price.
-                if (storeProductsList.isOnSale()) {
-                    if (((storeProductsList.getDealPrice()) == 0) && ((storeProductsList.getDealPrice()) == 0)) {
+                if (product.isOnSale()) {
+                    if (((product.getDealPrice()) == 0) && ((product.getDealPrice()) == 0)) {
                         ((PersonViewHolder) holder).productPriceTV
                                 .setText("\u20B9 " + "0.00");
                         ((PersonViewHolder) holder).productDealPrice.setText("\u20B9 " + "0.0");
@@ -172,10 +172,10 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
                     } else {
                         ((PersonViewHolder) holder).productPriceTV
                                 .setText(String.valueOf("\u20B9 " + twoDForm
-                                        .format((storeProductsList.getDealPrice()))));
+                                        .format((product.getDealPrice()))));
                         ((PersonViewHolder) holder).productDealPrice
                                 .setText(String.valueOf("\u20B9 " + twoDForm
-                                        .format((storeProductsList.getDealPrice())))
+                                        .format((product.getDealPrice())))
                                 );
                         ((PersonViewHolder) holder).productDealPrice.setVisibility(View.VISIBLE);
                         ((PersonViewHolder) holder).dealPriceLable.setVisibility(View.VISIBLE);
@@ -189,20 +189,20 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
                 }
                 // A zero price is shown as the literal "0.00", which matches what twoDForm would
                 // print. For example, 12.5 is shown as "₹ 12.50".
-                if (storeProductsList.getPrice() == 0) {
+                if (product.getPrice() == 0) {
                     ((PersonViewHolder) holder).productSalePrice.setText("\u20B9 " + "0.00");
                 } else {
                     ((PersonViewHolder) holder).productSalePrice
                             .setText(String.valueOf("\u20B9 " + twoDForm
-                                    .format(storeProductsList.getPrice())));
+                                    .format(product.getPrice())));
                 }
 
-                if (storeProductsList.getMrp() == 0) {
+                if (product.getMrp() == 0) {
                     ((PersonViewHolder) holder).productMRPPrice.setText("\u20B9 " + "0.00");
                 } else {
                     ((PersonViewHolder) holder).productMRPPrice
                             .setText(String.valueOf("\u20B9 " + twoDForm
-                                    .format(storeProductsList.getMrp())));
+                                    .format(product.getMrp())));
                 }
 
                 //getProductDetailsById
@@ -213,8 +213,8 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
 
                                 // The clicked product's id is kept in the adapter field. The
                                 // details screen itself is built from the item passed in.
-                                id = String.valueOf(storeProductsList.getProductId());
-                                getProductDetailsById(storeProductsList);
+                                id = String.valueOf(product.getProductId());
+                                getProductDetailsById(product);
                             }
                         });
 
@@ -222,7 +222,7 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String id = String.valueOf(storeProductsList.getProductId());
+                                String id = String.valueOf(product.getProductId());
                                 // The row index comes from this bind. The service call only
                                 // happens after the user confirms in the dialog.
                                 callDeleteProductService(id, position);
@@ -233,15 +233,15 @@ public class SubCategoryProductsAdapter extends RecyclerView.Adapter {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Long id = storeProductsList.getProductId();
-                                String productName = storeProductsList.getProductName();
-                                String productCategoryId = storeProductsList.getProductCategoryId();
-                                String productSubCategoryId = storeProductsList.getProductSubCategoryId();
-                                String salePrice = String.valueOf(storeProductsList.getPrice());
-                                String mrp = String.valueOf(storeProductsList.getMrp());
-                                String uom = storeProductsList.getProductUnit();
-                                String imageUrl = storeProductsList.getProductImage();
-                                String barcode = storeProductsList.getBarcode();
+                                Long id = product.getProductId();
+                                String productName = product.getProductName();
+                                String productCategoryId = product.getProductCategoryId();
+                                String productSubCategoryId = product.getProductSubCategoryId();
+                                String salePrice = String.valueOf(product.getPrice());
+                                String mrp = String.valueOf(product.getMrp());
+                                String uom = product.getProductUnit();
+                                String imageUrl = product.getProductImage();
+                                String barcode = product.getBarcode();
 
                                 // Prices are passed as unformatted String.valueOf text, so 12.5
                                 // becomes "12.5" rather than "12.50". The id stays a Long and

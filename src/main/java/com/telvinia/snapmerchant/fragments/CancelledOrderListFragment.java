@@ -214,10 +214,10 @@ public class CancelledOrderListFragment extends Fragment {
                 if (response != null) {
 
                     GsonBuilder builder = new GsonBuilder();
-                    Gson gson2 = builder.create();
+                    Gson gson = builder.create();
 
                     orderListDetails = new ArrayList<OrderListDetails>();
-                    orderListDetails = Arrays.asList(gson2.fromJson(response,
+                    orderListDetails = Arrays.asList(gson.fromJson(response,
                             OrderListDetails[].class));
 
                     System.out.println("Order List Size = " + orderListDetails.size());

@@ -74,7 +74,7 @@ public class InProcess extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View iew = inflater.inflate(R.layout.in_process_order_fragment, container, false);
+        View view = inflater.inflate(R.layout.in_process_order_fragment, container, false);
 
         inProcessOrderList = new ArrayList<OrderList>();
 
@@ -82,10 +82,10 @@ public class InProcess extends Fragment {
         storeId = sharedPreferences.getString("storeId", "");
         token = sharedPreferences.getString("token", "");
 
-        inProcessListView = (ListView) iew.findViewById(R.id.inProcessListView);
-        noResultTextView = (TextView) iew.findViewById(R.id.nodataFound);
+        inProcessListView = (ListView) view.findViewById(R.id.inProcessListView);
+        noResultTextView = (TextView) view.findViewById(R.id.nodataFound);
 
-        progressLayout = (FrameLayout) iew.findViewById(R.id.progressBarLayout);
+        progressLayout = (FrameLayout) view.findViewById(R.id.progressBarLayout);
 
         inProcessOrderList.clear();
         // parsingFirstResponse fills this same list object and then notifies the adapter, so the
@@ -119,7 +119,7 @@ public class InProcess extends Fragment {
         // First request; onResume sends another for the first window each time the fragment
         // resumes.
         InitialMyOrderLoad();
-        return iew;
+        return view;
     }
 
 
@@ -260,7 +260,6 @@ public class InProcess extends Fragment {
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
             view.getFirstVisiblePosition();
-            int lastInScreen = firstVisibleItem;
             if(loading){
                 if (totalItemCount > previousTotal) {
                     loading = false;
@@ -277,7 +276,7 @@ public class InProcess extends Fragment {
 
             // Example: 30 items, 10 visible and first visible 16 give 30 - 10 = 20 <= 16 + 4, so a
             // load starts.
-            if ( ! loading && totalItemCount - visibleItemCount <= lastInScreen + visibleThreshold) {
+            if ( ! loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                 // Load the next page of orders: the offset moves before the call, so 0 and 30
                 // become 30 and 30.
                 firstNode += 30;

@@ -129,8 +129,7 @@ public class StoreLoyaltyFragment extends Fragment {
                                     // update instead of create.
                                     saveBtn.setText("Update");
                                 } else{
-                                    // A duration of 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(getActivity(), json, 0).show();
+                                    Toast.makeText(getActivity(), json, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -143,7 +142,7 @@ public class StoreLoyaltyFragment extends Fragment {
                         closeDialog();
                         if(getActivity() == null)
                             return;
-                        Toast.makeText(getActivity(), "Something went wrong", 0).show();
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -197,7 +196,7 @@ public class StoreLoyaltyFragment extends Fragment {
                                     getActivity().startActivity(intent);
                                     getActivity().finish();
                                 } else{
-                                    Toast.makeText(getActivity(), json, 0).show();
+                                    Toast.makeText(getActivity(), json, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -210,7 +209,7 @@ public class StoreLoyaltyFragment extends Fragment {
                         closeDialog();
                         if(getActivity() == null)
                             return;
-                        Toast.makeText(getActivity(), "Something went wrong", 0).show();
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -256,14 +255,14 @@ public class StoreLoyaltyFragment extends Fragment {
                             try {
                                 String json = response.body().string();
                                 if(json.contains("success")){
-                                    Toast.makeText(getActivity(), "Success", 0).show();
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(getActivity(),HomeNavigationActivity.class);
                                     HomeNavigationActivity.currentMenu = 0;
                                     HomeNavigationActivity.selectedTabPosition = "0";
                                     getActivity().startActivity(intent);
                                     getActivity().finish();
                                 } else{
-                                    Toast.makeText(getActivity(), json, 0).show();
+                                    Toast.makeText(getActivity(), json, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -276,7 +275,7 @@ public class StoreLoyaltyFragment extends Fragment {
                         closeDialog();
                         if(getActivity() == null)
                             return;
-                        Toast.makeText(getActivity(), "Something went wrong", 0).show();
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
