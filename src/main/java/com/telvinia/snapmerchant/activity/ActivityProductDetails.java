@@ -91,8 +91,7 @@ public class ActivityProductDetails extends Activity {
 
 	String dat_format;
 	/**
-	 * These ids double as dateflag values. The date code also compares against the literals 1111
-	 * to 4444, so their values must stay as they are.
+	 * These ids double as dateflag values.
 	 */
 	static final int SALES_START_DATE_DIALOG_ID = 1111;
 	static final int SALES_END_DATE_DIALOG_ID = 2222;
@@ -118,19 +117,19 @@ public class ActivityProductDetails extends Activity {
 			String monthName = new SimpleDateFormat("MMM").format(selectedDateinDateFormat);
 			String dateOfMonth=new SimpleDateFormat("dd").format(selectedDateinDateFormat);
 
-			if (dateflag == 1111){
+			if (dateflag == SALES_START_DATE_DIALOG_ID){
 
 				sale_startDate.setText(dateOfMonth+"-"+monthName+"-"+year+" ");
 			}
-			if (dateflag == 2222){
+			if (dateflag == SALES_END_DATE_DIALOG_ID){
 				sale_endDate.setText(dateOfMonth+"-"+monthName+"-"+year+" ");
 			}
 
-			if (dateflag == 3333){
+			if (dateflag == DEAL_START_DATE_DIALOG_ID){
 
 				ed_sales_startdate.setText(dateOfMonth+"-"+monthName+"-"+year+" ");
 			}
-			if (dateflag == 4444){
+			if (dateflag == DEAL_END_DATE_DIALOG_ID){
 				ed_sales_enddate.setText(dateOfMonth+"-"+monthName+"-"+year+" ");
 			}
 
@@ -156,7 +155,7 @@ public class ActivityProductDetails extends Activity {
 		
 		setContentView(R.layout.product_details);
 		
-		sharedPreference = getApplicationContext().getSharedPreferences("MyPref", 0);
+		sharedPreference = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		options = new DisplayImageOptions.Builder().
@@ -397,16 +396,16 @@ public class ActivityProductDetails extends Activity {
 
 		sale_startDate.setText(dat_format);
 
-		if(dateflag == 1111){
+		if(dateflag == SALES_START_DATE_DIALOG_ID){
 			sale_startDate.setText(dat_format);
 		}
-		if(dateflag == 2222){
+		if(dateflag == SALES_END_DATE_DIALOG_ID){
 			sale_endDate.setText(dat_format);
 		}
-		if(dateflag == 3333){
+		if(dateflag == DEAL_START_DATE_DIALOG_ID){
 			ed_sales_startdate.setText(dat_format);
 		}
-		if (dateflag == 4444){
+		if (dateflag == DEAL_END_DATE_DIALOG_ID){
 			ed_sales_enddate.setText(dat_format);
 		}
 		addListeners();
@@ -494,18 +493,13 @@ public class ActivityProductDetails extends Activity {
 	private String DateFormatNew(String cur_Time){
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.ENGLISH);
 		Date d1 = null;
-		String inactiveDate = null;
 		try {
 			d1 = sdf.parse(cur_Time);
 		} catch (ParseException e) {
 			AppLog.handleException("Snaporder_Merchant", e);
 		}
 
-		String Today_changed =  sdf.format(d1);
-
-		inactiveDate = Today_changed;
-
-		return inactiveDate;
+		return sdf.format(d1);
 	}
 
 	@SuppressLint({ "SimpleDateFormat", "NewApi" })
@@ -580,16 +574,16 @@ public class ActivityProductDetails extends Activity {
 
 						dat_format = DateFormatNew(dat_format);
 
-						if (dateflag == 1111) {
+						if (dateflag == SALES_START_DATE_DIALOG_ID) {
 							sale_startDate.setText(dat_format);
 						}
-						if (dateflag == 2222) {
+						if (dateflag == SALES_END_DATE_DIALOG_ID) {
 							sale_endDate.setText(dat_format);
 						}
-						if (dateflag == 3333) {
+						if (dateflag == DEAL_START_DATE_DIALOG_ID) {
 							ed_sales_startdate.setText(dat_format);
 						}
-						if (dateflag == 4444) {
+						if (dateflag == DEAL_END_DATE_DIALOG_ID) {
 							ed_sales_enddate.setText(dat_format);
 						}
 
@@ -614,16 +608,16 @@ public class ActivityProductDetails extends Activity {
 					dat_format = dates+"-"+(months)+"-"+year+" ";
 					dat_format = DateFormatNew(dat_format);
 
-					if (dateflag == 1111){
+					if (dateflag == SALES_START_DATE_DIALOG_ID){
 						sale_startDate.setText(dat_format);
 					}
-					if(dateflag == 2222){
+					if(dateflag == SALES_END_DATE_DIALOG_ID){
 						sale_endDate.setText(dat_format);
 					}
-					if(dateflag == 3333){
+					if(dateflag == DEAL_START_DATE_DIALOG_ID){
 						ed_sales_startdate.setText(dat_format);
 					}
-					if (dateflag == 4444){
+					if (dateflag == DEAL_END_DATE_DIALOG_ID){
 						ed_sales_enddate.setText(dat_format);
 					}
 				}
@@ -718,7 +712,7 @@ public class ActivityProductDetails extends Activity {
 						&& dealServerEndDate.equals(sale_enddate) &&
 						notificationEnabled==onPushButton&& productActiveEnabled ==onProductActive) {
 					Toast.makeText(getApplicationContext(),
-							"No Changes to Update.",  1)
+							"No Changes to Update.",  Toast.LENGTH_LONG)
 							.show();
 				}
 				else {
@@ -815,7 +809,7 @@ public class ActivityProductDetails extends Activity {
 			}
 		} else {
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.no_network_connection), 1).show();
+					getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -842,9 +836,9 @@ public class ActivityProductDetails extends Activity {
 			double mrpPrice_value = isDouble(mrpPrice) ? Double.parseDouble(mrpPrice) : 0;
 			boolean validation = false;
 
-			boolean onPushButton = deal.isChecked();
+			boolean onDeal = deal.isChecked();
 
-			boolean scheduledActiveValue = productActive.isChecked();
+			boolean onProductActive = productActive.isChecked();
 
 			// Result of the zero price check, applied once the other checks pass
 			boolean priceValid;
@@ -877,9 +871,9 @@ public class ActivityProductDetails extends Activity {
 				sale_price_edit.requestFocus();
 				sale_price_edit.setError("Invalid Format");
 			}
-			else if (salePrice.equals(this.salePrice)&&mrpPrice.equals(this.mrpPrice) && isDealAvailable==onPushButton && productActiveEnabled==scheduledActiveValue) {
+			else if (salePrice.equals(this.salePrice)&&mrpPrice.equals(this.mrpPrice) && isDealAvailable==onDeal && productActiveEnabled==onProductActive) {
 				Toast.makeText(getApplicationContext(),
-						"No Changes to Update.",  1)
+						"No Changes to Update.",  Toast.LENGTH_LONG)
 						.show();
 			} else {
 				if(salePrice.length() > 0 && mrpPrice.length() > 0 ) {
@@ -904,18 +898,18 @@ public class ActivityProductDetails extends Activity {
 				else if(mrpPrice.length() > 0){
 
 					if(isDouble(mrpPrice)){
-						double mrpPrice_value3 = Double.parseDouble(mrpPrice);
-						if (mrpPrice_value3 == 0) {
+						double parsedMrp = Double.parseDouble(mrpPrice);
+						if (parsedMrp == 0) {
 							validation = false;
 							Toast.makeText(getApplicationContext(), getString(R.string.msg_mrp_validate), Toast.LENGTH_SHORT).show();
 						} else {
 							validation = priceValid;
 						}
 					}else {
-						int mrpPrice_value3 = Integer.parseInt(mrpPrice);
-						if (mrpPrice_value3 == 0) {
+						int parsedMrp = Integer.parseInt(mrpPrice);
+						if (parsedMrp == 0) {
 							validation = false;
-							Toast.makeText(getApplicationContext(), getString(R.string.msg_mrp_validate),  1).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_mrp_validate),  Toast.LENGTH_LONG).show();
 						} else {
 							validation = priceValid;
 						}
@@ -925,18 +919,18 @@ public class ActivityProductDetails extends Activity {
 				else if(salePrice.length() > 0){
 
 					if(isDouble(salePrice)){
-						double salePrice_value3 = Double.parseDouble(salePrice);
-						if (salePrice_value3 == 0) {
+						double parsedSalePrice = Double.parseDouble(salePrice);
+						if (parsedSalePrice == 0) {
 							validation = false;
-							Toast.makeText(getApplicationContext(), getString(R.string.msg_sale_price_validate),  1).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_sale_price_validate),  Toast.LENGTH_LONG).show();
 						} else {
 							validation = priceValid;
 						}
 					}else {
-						int salePrice_value3 = Integer.parseInt(salePrice);
-						if (salePrice_value3 == 0) {
+						int parsedSalePrice = Integer.parseInt(salePrice);
+						if (parsedSalePrice == 0) {
 							validation = false;
-							Toast.makeText(getApplicationContext(), getString(R.string.msg_sale_price_validate),  1).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_sale_price_validate),  Toast.LENGTH_LONG).show();
 						} else {
 							validation = priceValid;
 						}
@@ -953,7 +947,7 @@ public class ActivityProductDetails extends Activity {
 			}
 		} else {
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.no_network_connection), 1).show();
+					getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -1017,13 +1011,13 @@ public class ActivityProductDetails extends Activity {
 			public void onResponse(Call<String> call, Response<String> response) {
 				closeDialog();
 				
-					String availableProducts = (String) response.body();
+					String availabilityResponse = response.body();
 					
-					if(availableProducts != null){
+					if(availabilityResponse != null){
 						
 						// Exact, case-sensitive match here, unlike the price updates, which use
 						// equalsIgnoreCase.
-						if(availableProducts.equals("success")){
+						if(availabilityResponse.equals("success")){
 							Toast.makeText(getApplicationContext(),"Product availability status changed successfully",Toast.LENGTH_SHORT).show();
 							
 						}
@@ -1031,7 +1025,7 @@ public class ActivityProductDetails extends Activity {
 							// Restores the switch to the value passed in at launch, not to the
 							// last value the server accepted.
 							changeProductAvailable();
-							Toast.makeText(getApplicationContext(), String.valueOf(availableProducts), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), String.valueOf(availabilityResponse), Toast.LENGTH_SHORT).show();
 						}						
 					}
 					else{
@@ -1051,7 +1045,7 @@ public class ActivityProductDetails extends Activity {
 	}
 	
 	// / On deal price and sales price update. Webservice
-	private RequestBody productWithDeal(long id, String dealStartDate, String dealEndDate, String wSelPrice,String eligibleForCashback){
+	private RequestBody productWithDeal(long id, String dealStartDate, String dealEndDate, String wSelPrice,String mrp){
 		Map<String, String> parameters = new HashMap<>();
 
 		parameters.put("productId",String.valueOf(id));
@@ -1060,9 +1054,8 @@ public class ActivityProductDetails extends Activity {
 		parameters.put("onSale","Y");
 		parameters.put("dealPrice",dealPrice);
 		parameters.put("sellPrice",wSelPrice);
-		// The key "mrp" receives the eligibleForCashback argument, which callers fill with the MRP
-		// field text. dealPrice comes from the field of that name, not from a parameter.
-		parameters.put("mrp",eligibleForCashback);
+		// dealPrice comes from the field of that name, not from a parameter.
+		parameters.put("mrp",mrp);
 		// Whether the customers get a push notification of the deal
 		parameters.put("offerFlag",pushButton.isChecked() ? "Yes" : "No");
 		JSONObject object=new JSONObject(parameters);
@@ -1070,7 +1063,7 @@ public class ActivityProductDetails extends Activity {
 	}
 	
 	//// On sale price update without deal price. Webservice
-	private RequestBody productWithSales(long id,String wSelPrice,String eligibleForCashback){
+	private RequestBody productWithSales(long id,String wSelPrice,String mrp){
 		Map<String, String> parameters = new HashMap<>();
 
 		parameters.put("productId",String.valueOf(id));
@@ -1081,7 +1074,7 @@ public class ActivityProductDetails extends Activity {
 		parameters.put("onSale","N");
 		parameters.put("dealPrice",dealPrice);
 		parameters.put("sellPrice",wSelPrice);
-		parameters.put("mrp",eligibleForCashback);
+		parameters.put("mrp",mrp);
 		JSONObject object=new JSONObject(parameters);
 		return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
 	}
@@ -1193,7 +1186,7 @@ public class ActivityProductDetails extends Activity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     closeDialog();
 
-						String message = (String)response.body();
+						String message = response.body();
                         if(message != null) {
 
                             if (message.equalsIgnoreCase("success")) {

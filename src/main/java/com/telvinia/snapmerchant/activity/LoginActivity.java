@@ -58,6 +58,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -415,9 +416,9 @@ public class LoginActivity  extends Activity implements View.OnClickListener ,Vi
 								Gson gson = new GsonBuilder().create();
 								JSONObject jsonResponse = new JSONObject(liciousLoginResponse);
 								if (jsonResponse.getString("storeid") != null && jsonResponse.getString("status").equals("success")){
-									LoginDetails obj = gson.fromJson(jsonResponse.toString(), LoginDetails.class);
+									LoginDetails loginDetails = gson.fromJson(jsonResponse.toString(), LoginDetails.class);
 									preferenceHelper.setLiciousLoginMode(loginSelectionMode);
-									handlePostsList(obj);
+									handlePostsList(loginDetails);
 								}else{
 									MerchantAppUtils.showToastMessage(LoginActivity.this, "Username, password and role are incorrect");
 								}
@@ -546,7 +547,7 @@ public class LoginActivity  extends Activity implements View.OnClickListener ,Vi
 
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				int responseStatus=httpResponse.getStatusLine().getStatusCode();
-				if(responseStatus == 201){
+				if(responseStatus == HttpStatus.SC_CREATED){
 					preferenceHelper.setFirebaseRegistered(true);
 				}
 

@@ -437,7 +437,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Runtime permission requests exist only from API 23. The answer arrives in
                 // onRequestPermissionsResult under locationRequestCode.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
 
             }
