@@ -131,7 +131,7 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             MerchantAppUtils.sendException(e, this);
         }
 
-        m_AemScrybeDevice = new AEMScrybeDevice((IAemScrybe) this);
+        m_AemScrybeDevice = new AEMScrybeDevice(this);
 
         callback = new ICallback.Stub() {
 
@@ -273,10 +273,10 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
         orderNumber = getIntent().getStringExtra("orderNumber");
         customerPhone = getIntent().getStringExtra("customerPhone");
 
-        if (Build.VERSION.SDK_INT == 8) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             totalAmoutValueTextView.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
             totalAmoutValueTextView.setText(getResources().getString(R.string.rs_symbol) + " " + totalPrice);
-        } else if (Build.VERSION.SDK_INT > 8) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             totalAmoutValueTextView.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
@@ -537,9 +537,9 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
     private void showPrintersList(View view) {
         final String[] printer = {"AEM Printer", "SATO Printer", "USB Printer"};
         ArrayAdapter<String> printerAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, printer);
-        AlertDialog.Builder builderSingle11 = new AlertDialog.Builder(this);
-        builderSingle11.setTitle("Select Printer Type");
-        builderSingle11.setAdapter(printerAdapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Select Printer Type");
+        builder.setAdapter(printerAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (printer[which].equals("AEM Printer")) {
@@ -584,7 +584,7 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
             }
         });
 
-        alert = builderSingle11.create();
+        alert = builder.create();
         alert.show();
     }
 
@@ -935,24 +935,24 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
 
             switch (msg.what) {
 
-                case 4: {
+                case CieBluetoothPrinter.MESSAGE_DEVICE_NAME: {
 
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                    mConnectedDeviceName = msg.getData().getString(CieBluetoothPrinter.DEVICE_NAME);
                     Log.d("SNAP", "Connected SATO printer name ---> " + mConnectedDeviceName);
                     printSATO();
 
                 }
                 break;
 
-                case 5: {
+                case CieBluetoothPrinter.MESSAGE_STATUS: {
                     DebugLog.logTrace("Message Status Received");
-                    Log.d("SNAP", "Message Status --- >" + msg.getData().getString("status_text"));
+                    Log.d("SNAP", "Message Status --- >" + msg.getData().getString(CieBluetoothPrinter.STATUS_TEXT));
                 }
                 break;
 
-                case 10:
-                case 11:
-                case 12:
+                case CieBluetoothPrinter.PRINT_COMPLETE:
+                case CieBluetoothPrinter.PRINTER_DISCONNECTED:
+                case CieBluetoothPrinter.PRINTER_CONNECTION_CLOSED:
                     break;
 
                 default:
@@ -1197,19 +1197,19 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
         alert.show();
     }
 
-    public Bitmap getBitmap(String text, int fontSize, boolean b) {
+    public Bitmap getBitmap(String text, int fontSize, boolean centered) {
         int w = 576;
-        TextPaint tv = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        tv.setStyle(Paint.Style.FILL);
-        tv.setColor(Color.parseColor("")); //color code
-        tv.setTextSize(fontSize);
-        tv.setTypeface(Typeface.createFromAsset(this.getApplicationContext().getAssets(),""));
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setColor(Color.parseColor("")); //color code
+        textPaint.setTextSize(fontSize);
+        textPaint.setTypeface(Typeface.createFromAsset(this.getApplicationContext().getAssets(),""));
         StaticLayout myStaticLayout;
         // Calculating text Height
-        if (b){
-            myStaticLayout = new StaticLayout(text, tv, w, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        if (centered){
+            myStaticLayout = new StaticLayout(text, textPaint, w, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         } else {
-            myStaticLayout = new StaticLayout(text, tv, w, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            myStaticLayout = new StaticLayout(text, textPaint, w, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         }
         int height = myStaticLayout.getHeight();
         Bitmap bmp = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
@@ -1217,7 +1217,7 @@ public class EditOrderActivity extends AppCompatActivity implements IAemScrybe, 
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0x00000000);
+        paint.setColor(Color.TRANSPARENT);
         canvas.drawPaint(paint);
 
         canvas.save();

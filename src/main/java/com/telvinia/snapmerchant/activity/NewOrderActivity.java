@@ -302,24 +302,24 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
         // based on the server status once details arrive.
         if (pageNo.equalsIgnoreCase("1")) {
             itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-            String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.new_order) + "</font>";
-            headerTextView.setText(Html.fromHtml(x));
+            String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.new_order) + "</font>";
+            headerTextView.setText(Html.fromHtml(header));
         } else if (pageNo.equalsIgnoreCase("2")) {
             itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-            String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.in_process_order) + "</font>";
-            headerTextView.setText(Html.fromHtml(x));
+            String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.in_process_order) + "</font>";
+            headerTextView.setText(Html.fromHtml(header));
         } else if (pageNo.equalsIgnoreCase("3")) {
             itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-            String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.delivery_order) + "</font>";
-            headerTextView.setText(Html.fromHtml(x));
+            String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.delivery_order) + "</font>";
+            headerTextView.setText(Html.fromHtml(header));
         }else if (pageNo.equalsIgnoreCase("4")) {
             itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-            String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.cancel_order) + "</font>";
-            headerTextView.setText(Html.fromHtml(x));
+            String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db'>" + getString(R.string.cancel_order) + "</font>";
+            headerTextView.setText(Html.fromHtml(header));
         } else {
             itemCountTextView.setBackgroundResource(R.drawable.old_order_rectangle);
-            String x = getString(R.string.order_dteails_neworder);
-            headerTextView.setText(Html.fromHtml(x));
+            String header = getString(R.string.order_dteails_neworder);
+            headerTextView.setText(Html.fromHtml(header));
         }
         if (processAvailable) {
             orderProcessingLayout.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                 itemOrderedTextView.setText("Items Ordered");
             }
             for (int i = 0; i < inProcessOrderList.size(); i++) {
-                final GSONProductList list = inProcessOrderList.get(i);
+                final GSONProductList product = inProcessOrderList.get(i);
 
                 View row1 = adbInflater.inflate(R.layout.new_product_list, null, false);
                 final TextView productNameValueTextView = (TextView) row1.findViewById(R.id.productNameValueTextView);
@@ -436,7 +436,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                 quantityValueTextView.setTypeface(SnapOrderMerchant.tf_segoeui_regular);
                 priceValueTextView.setTypeface(SnapOrderMerchant.tf_segoeui_bold);
 
-                final String productName = String.valueOf(list.getProductName());
+                final String productName = String.valueOf(product.getProductName());
 
                 // Line deletion and quantity edits are offered only on pages "1" and "2".
                 if (pageNo.equals("1") || pageNo.equals("2")) {
@@ -456,9 +456,9 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     priceValues = String.valueOf("\nMRP : " + df.format(orderListDetails.get(i).getMrpPrice()) + " DP : " + df.format(orderListDetails.get(i).getPrice()));
                 }
-                String units = String.valueOf(list.getUnits());
+                String units = String.valueOf(product.getUnits());
                 // The line total is unit price times quantity, e.g. 45.50 × 2 = 91.00.
-                double totalS = ((list.getPrice()) * (list.getQuantity()));
+                double totalS = ((product.getPrice()) * (product.getQuantity()));
                 productNameValueTextView.setText(productName + "\n" + priceValues);
                 String quantity = "";
                 if (units.contains("PC")) {
@@ -466,10 +466,10 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                     // and 2.7 becomes "2". The edit dialog receives this same text as the current
                     // quantity and parses PC units with Integer.parseInt, so the text must stay
                     // free of a decimal point.
-                    quantity = String.valueOf((int) Double.parseDouble(String.valueOf(list.getQuantity())));
+                    quantity = String.valueOf((int) Double.parseDouble(String.valueOf(product.getQuantity())));
                     quantityValueTextView.setText(quantity + "*" + units);
                 } else {
-                    quantity = String.valueOf(list.getQuantity());
+                    quantity = String.valueOf(product.getQuantity());
                     quantityValueTextView.setText(quantity + "*" + units);
                 }
                 priceValueTextView.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
@@ -659,10 +659,10 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                     billingAmountLayout.setVisibility(View.GONE);
                 }
                 rivertPointsHeader.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT == 8) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                     totalAmoutValueTextView.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
                     totalAmoutValueTextView.setText(getResources().getString(R.string.rs_symbol) + " " + totalPrice);
-                } else if (Build.VERSION.SDK_INT > 8) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     totalAmoutValueTextView.setTypeface(SnapOrderMerchant.tf_rupee_foradian);
@@ -675,25 +675,25 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                 String status = gsonOrderDetails.getStatus();
                 if (status.equals("1")) {
                     itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-                    String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.new_order) + "</font>";
-                    headerTextView.setText(Html.fromHtml(x));
+                    String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.new_order) + "</font>";
+                    headerTextView.setText(Html.fromHtml(header));
 
                 } else if (status.equals("2")) {
                     itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-                    String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.in_process_order) + "</font>";
-                    headerTextView.setText(Html.fromHtml(x));
+                    String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.in_process_order) + "</font>";
+                    headerTextView.setText(Html.fromHtml(header));
                 } else if (status.equals("3")) {
                     itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-                    String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.delivery_order) + "</font>";
-                    headerTextView.setText(Html.fromHtml(x));
+                    String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.delivery_order) + "</font>";
+                    headerTextView.setText(Html.fromHtml(header));
                 }  else if (status.equals("4")) {
                     itemCountTextView.setBackgroundResource(R.drawable.rectangle);
-                    String x = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.cancel_order) + "</font>";
-                    headerTextView.setText(Html.fromHtml(x));
+                    String header = getString(R.string.order_dteails_neworder) + " -  <font color='#21b1db's>" + getString(R.string.cancel_order) + "</font>";
+                    headerTextView.setText(Html.fromHtml(header));
                 }  else {
                     itemCountTextView.setBackgroundResource(R.drawable.old_order_rectangle);
-                    String x = getString(R.string.order_dteails_neworder);
-                    headerTextView.setText(Html.fromHtml(x));
+                    String header = getString(R.string.order_dteails_neworder);
+                    headerTextView.setText(Html.fromHtml(header));
                 }
 
                 // The full name is shown only when both names are present and the option is
@@ -884,15 +884,15 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             Gson g = new GsonBuilder().create();
 
-                            JSONObject object1 = null;
+                            JSONObject jsonResponse = null;
                             try {
-                                object1 = new JSONObject(result);
+                                jsonResponse = new JSONObject(result);
                                 // A body without a "status" key makes getString throw
                                 // JSONException, which is only printed. An empty status shows
                                 // "Unable to Process the order". The three other state calls below
                                 // follow the same rule.
-                                if (object1.getString("status") != null && !object1.getString("status").equals("")) {
-                                    final ProcessingOrder processingOrder1 = g.fromJson(object1.toString(), ProcessingOrder.class);
+                                if (jsonResponse.getString("status") != null && !jsonResponse.getString("status").equals("")) {
+                                    final ProcessingOrder processingOrder1 = g.fromJson(jsonResponse.toString(), ProcessingOrder.class);
                                     handlePostsList(processingOrder1);
 
                                 } else {
@@ -947,11 +947,11 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.server_url_changed), Toast.LENGTH_LONG).show();
                         } else {
                             Gson g = new GsonBuilder().create();
-                            JSONObject object1 = null;
+                            JSONObject jsonResponse = null;
                             try {
-                                object1 = new JSONObject(result);
-                                if (object1.getString("status") != null && !object1.getString("status").equals("")) {
-                                    final ProcessingOrder processingOrder1 = g.fromJson(object1.toString(), ProcessingOrder.class);
+                                jsonResponse = new JSONObject(result);
+                                if (jsonResponse.getString("status") != null && !jsonResponse.getString("status").equals("")) {
+                                    final ProcessingOrder processingOrder1 = g.fromJson(jsonResponse.toString(), ProcessingOrder.class);
                                     handleDeliveryProcess(processingOrder1);
                                 } else {
                                     MerchantAppUtils.showToastMessage(NewOrderActivity.this, "Unable to Process the order");
@@ -1006,11 +1006,11 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.server_url_changed), Toast.LENGTH_LONG).show();
                         } else {
                             Gson g = new GsonBuilder().create();
-                            JSONObject object1 = null;
+                            JSONObject jsonResponse = null;
                             try {
-                                object1 = new JSONObject(result);
-                                if (object1.getString("status") != null && !object1.getString("status").equals("")) {
-                                    final ProcessingOrder processingOrder1 = g.fromJson(object1.toString(), ProcessingOrder.class);
+                                jsonResponse = new JSONObject(result);
+                                if (jsonResponse.getString("status") != null && !jsonResponse.getString("status").equals("")) {
+                                    final ProcessingOrder processingOrder1 = g.fromJson(jsonResponse.toString(), ProcessingOrder.class);
                                     handleCancellProcess(processingOrder1);
 
                                 } else {
@@ -1064,11 +1064,11 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.server_url_changed), Toast.LENGTH_LONG).show();
                         } else {
                             Gson g = new GsonBuilder().create();
-                            JSONObject object1 = null;
+                            JSONObject jsonResponse = null;
                             try {
-                                object1 = new JSONObject(result);
-                                if (object1.getString("status") != null && !object1.getString("status").equals("")) {
-                                    final ProcessingOrder processingOrder1 = g.fromJson(object1.toString(), ProcessingOrder.class);
+                                jsonResponse = new JSONObject(result);
+                                if (jsonResponse.getString("status") != null && !jsonResponse.getString("status").equals("")) {
+                                    final ProcessingOrder processingOrder1 = g.fromJson(jsonResponse.toString(), ProcessingOrder.class);
                                     handleChangeAmountResponse(processingOrder1);
 
                                 } else {
@@ -1309,7 +1309,7 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
 
 
                 amountAlertDialog.show();
-                final EditText pharmacyEditText = (EditText) amountAlertDialog.findViewById(R.id.orderAmountEditText);
+                final EditText amountEditText = (EditText) amountAlertDialog.findViewById(R.id.orderAmountEditText);
                 TextView amountTitle = (TextView) amountAlertDialog.findViewById(R.id.deliveryChargeAmountHeader);
 
                 Button amountOkButton = (Button) amountAlertDialog.findViewById(R.id.amountOkButton);
@@ -1320,18 +1320,18 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
                 amountCancelButton.setTypeface(SnapOrderMerchant.tf_segoeui_regular);
                 if (amendAmmountValue != null) {
                     amountTitle.setVisibility(View.GONE);
-                    pharmacyEditText.setText(amendAmmountValue);
+                    amountEditText.setText(amendAmmountValue);
                 }
                 amountTitle.setText(Html.fromHtml(""));
 
                 amountOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (MerchantAppUtils.isEmpty(pharmacyEditText.getText().toString())) {
-                            pharmacyEditText.setError("Enter billing Amount!");
+                        if (MerchantAppUtils.isEmpty(amountEditText.getText().toString())) {
+                            amountEditText.setError("Enter billing Amount!");
                         } else {
-                            String.format("%.2f", Double.valueOf(pharmacyEditText.getText().toString().trim()));
-                            amendAmmount = pharmacyEditText.getText().toString().trim();
+                            String.format("%.2f", Double.valueOf(amountEditText.getText().toString().trim()));
+                            amendAmmount = amountEditText.getText().toString().trim();
                             amountAlertDialog.dismiss();
                             String currentAmendAmount = "0.0";
                             if (amendAmmountValue != null) {
@@ -1824,17 +1824,17 @@ public class NewOrderActivity extends AppCompatActivity implements View.OnClickL
         // except digits and dots, e.g. "<symbol> 460.00" becomes "460.00". This holds only while
         // rs_symbol contains no digits or dots of its own.
         String amount = billingAmountValueTextView.getText().toString().replaceAll("[^\\d.]", "");
-        Map<String, String> filterProductParams = new HashMap<>();
-        filterProductParams.put("storeId", storeId);
-        filterProductParams.put("shoppingCartId", shoppingCartId);
-        filterProductParams.put("userNum", gsonOrderDetails.getCustomerNumber());
+        Map<String, String> paymentParams = new HashMap<>();
+        paymentParams.put("storeId", storeId);
+        paymentParams.put("shoppingCartId", shoppingCartId);
+        paymentParams.put("userNum", gsonOrderDetails.getCustomerNumber());
         // paymentDetails goes out as the JSON text of the result inside a string field, not as a
         // nested object, because this map holds only strings.
-        filterProductParams.put("paymentDetails", paymentDetails.toString());
-        filterProductParams.put("paymentType", "Ezetap Payment");
-        filterProductParams.put("amount", amount);
-        filterProductParams.put("status", status);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(filterProductParams).toString());
+        paymentParams.put("paymentDetails", paymentDetails.toString());
+        paymentParams.put("paymentType", "Ezetap Payment");
+        paymentParams.put("amount", amount);
+        paymentParams.put("status", status);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(paymentParams).toString());
         return body;
     }
 

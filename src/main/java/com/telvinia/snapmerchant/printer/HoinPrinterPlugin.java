@@ -76,7 +76,7 @@ public class HoinPrinterPlugin {
             mPrintPic.initCanvas(bitmap.getWidth());
             mPrintPic.initPaint();
             mPrintPic.drawImage(0, 0, bitmap);
-            byte[] a = mPrintPic.printDraw();
+            byte[] raster = mPrintPic.printDraw();
             int p = 0;
             for (int k = 0; k < mPrintPic.getLength(); k++) {
                 sendDatabuf[0] = 0x1D;
@@ -88,7 +88,7 @@ public class HoinPrinterPlugin {
                 sendDatabuf[6] = (byte) (1);
                 sendDatabuf[7] = 0x00;
                 for (int t = 0, j = 8; t < mPrintPic.getWidth() / 8; t++, j++) {
-                    sendDatabuf[j] = a[p];
+                    sendDatabuf[j] = raster[p];
                     p = p + 1;
                 }
                 usbCtrl.sendByte(sendDatabuf, device);
