@@ -302,9 +302,9 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 
 								// The matched category's subcategories replace the placeholder.
 								ArrayAdapter myAdap = (ArrayAdapter) productSubCategorySpinner.getAdapter();
-								int spinnerPosition1 = myAdap.getPosition(productSubCategory);
+								int subCategoryPosition = myAdap.getPosition(productSubCategory);
 								//set the default according to value
-								productSubCategorySpinner.setSelection(spinnerPosition1);
+								productSubCategorySpinner.setSelection(subCategoryPosition);
 								myAdap.notifyDataSetChanged();
 							}
 
@@ -451,7 +451,7 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 	public void loadImageFromGallery() {
 		// There is no runtime request below API 23, so a failed check there does nothing.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if(Build.VERSION.SDK_INT>=23) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},LOAD_IMAGE);
 			}
 		} else {
@@ -462,7 +462,7 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 
 	public void captureImage() {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if(Build.VERSION.SDK_INT>=23) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, Caputre_IMAGE);
 			}
 		} else {
@@ -527,9 +527,9 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 
 				outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-				// Flag 0 is Base64.DEFAULT, which inserts line breaks. The submit path uses
+				// Base64.DEFAULT inserts line breaks. The submit path uses
 				// this.bitmapImage, not this string.
-				productImageByte = Base64.encodeToString(stream.toByteArray(), 0);
+				productImageByte = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 				bl_image = true;
 				this.bitmapImage = outBitmap;
 			} else if (requestCode == Caputre_IMAGE) {
@@ -548,7 +548,7 @@ public class AddProductGdb extends AppCompatActivity implements AdapterView.OnIt
 
 						outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-						productImageByte = Base64.encodeToString(stream.toByteArray(), 0);
+						productImageByte = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 						bl_image = true;
 
 						productImageView.setImageBitmap(outBitmap);

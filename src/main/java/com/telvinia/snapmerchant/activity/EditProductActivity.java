@@ -506,8 +506,7 @@ public class EditProductActivity extends AppCompatActivity
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 100;
 						final int imageSize = 180;
-						Bitmap orImageBitmap = mphoto;
-						Bitmap scaledBitmap = Bitmap.createScaledBitmap(orImageBitmap, imageSize, imageSize, false);
+						Bitmap scaledBitmap = Bitmap.createScaledBitmap(mphoto, imageSize, imageSize, false);
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 						byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -560,7 +559,7 @@ public class EditProductActivity extends AppCompatActivity
 	}
 
 	private void validateProduct() {
-		boolean bl = true;
+		boolean validated = true;
 
 		productName = productNameEditText.getText().toString().trim();
 		// Listed symbols are removed before validation and before sending. For example, "Milk-500
@@ -575,31 +574,31 @@ public class EditProductActivity extends AppCompatActivity
 
 		if (productName.isEmpty()) {
 			productNameEditText.setError("Enter product name");
-			bl = false;
+			validated = false;
 		}
 
 		if (matcher.find() || productName.contains("'")) {
 			productNameEditText.setError("Special characters not allowed");
-			bl = false;
+			validated = false;
 		}
 		if (productSalePrice.isEmpty()) {
 			productSpEditText.setError("Enter product sale price");
-			bl = false;
+			validated = false;
 		}
 
 		if (productMrp.isEmpty()) {
 			productMrpEditText.setError("Enter product mrp");
-			bl = false;
+			validated = false;
 		}
 
 		// Only an MRP strictly below the sale price is rejected. For example, MRP 50 with price 50
 		// passes, and MRP 40 with price 50 fails.
 		if (!productMrp.isEmpty() && !productSalePrice.isEmpty() && Double.parseDouble(productMrp) < Double.parseDouble(productSalePrice)) {
 			Toast.makeText(getApplicationContext(), "Sale price should less than mrp", Toast.LENGTH_LONG).show();
-			bl = false;
+			validated = false;
 		}
 
-		if (bl) {
+		if (validated) {
 			// With a new image the update is deferred to the upload callback, so the returned
 			// image URL is in productImage before the update body is built.
 			if(bitmapImage!=null){

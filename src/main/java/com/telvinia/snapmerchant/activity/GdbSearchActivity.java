@@ -101,11 +101,11 @@ public class GdbSearchActivity extends AppCompatActivity implements GdbSearchSub
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState > 0) {
+                if (newState > RecyclerView.SCROLL_STATE_IDLE) {
                     SearchButton.setVisibility(View.INVISIBLE);
                 }
                 // When scrolling stops
-                else if (newState == 0) {
+                else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     SearchButton.setVisibility(View.VISIBLE);
                 }
                 super.onScrollStateChanged(recyclerView, newState);

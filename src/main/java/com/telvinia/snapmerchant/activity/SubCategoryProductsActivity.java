@@ -130,8 +130,7 @@ public class SubCategoryProductsActivity extends AppCompatActivity implements Su
         SearchButton = (Button)findViewById(R.id.SearchButton);
         gdbInfoTV = (TextView) findViewById(R.id.gdbInfoTV);
         gdbSearchTV = (TextView) findViewById(R.id.gdbSearchTV);
-        // 3 is EditorInfo.IME_ACTION_SEARCH.
-        SearchButton.setImeOptions(3);
+        SearchButton.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
         progressLayout = (FrameLayout)findViewById(R.id.progressBarLayout);
         progressLayout.setVisibility(View.VISIBLE);
@@ -300,9 +299,9 @@ public class SubCategoryProductsActivity extends AppCompatActivity implements Su
                 // Dragging (1) or settling (2) hides the button as INVISIBLE, so the layout keeps
                 // its space. Idle (0) shows it again, unless the search box is empty, which hides it
                 // as the text watcher does.
-                if (newState > 0) {
+                if (newState > RecyclerView.SCROLL_STATE_IDLE) {
                     SearchButton.setVisibility(View.INVISIBLE);
-                } else if (newState == 0) {
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     SearchButton.setVisibility(productSearchEditText.getText().length() > 0 ? View.VISIBLE : View.GONE);
                 }
                 super.onScrollStateChanged(recyclerView, newState);

@@ -450,8 +450,8 @@ public class AddProductFragment extends Fragment implements AdapterView.OnItemSe
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 scaled.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] byte_arr = byteArrayOutputStream.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-                productImageByte = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT inserts line breaks into the output.
+                productImageByte = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 bl_image = true;
 
             } else if (requestCode == Caputre_IMAGE) {
@@ -467,7 +467,7 @@ public class AddProductFragment extends Fragment implements AdapterView.OnItemSe
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         scaled.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                         byte[] byte_arr = byteArrayOutputStream.toByteArray();
-                        productImageByte = Base64.encodeToString(byte_arr, 0);
+                        productImageByte = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
                         bl_image = true;
                         productImageView.setImageBitmap(scaled);

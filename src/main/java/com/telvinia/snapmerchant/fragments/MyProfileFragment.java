@@ -145,9 +145,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                             if (responseData.equalsIgnoreCase("")) {
                                 Toast.makeText(getActivity().getBaseContext(), getString(R.string.server_url_changed), Toast.LENGTH_LONG).show();
                             } else {
-                                Gson gson1 = new GsonBuilder().create();
-                                JSONObject jarray = new JSONObject(responseData);
-                                StoreDetails storeDetails = gson1.fromJson(jarray.toString(), StoreDetails.class);
+                                Gson gson = new GsonBuilder().create();
+                                JSONObject jsonObject = new JSONObject(responseData);
+                                StoreDetails storeDetails = gson.fromJson(jsonObject.toString(), StoreDetails.class);
                                 handlePosts(storeDetails);
 
                             }
@@ -399,7 +399,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                     }
                 });
             } else {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
 

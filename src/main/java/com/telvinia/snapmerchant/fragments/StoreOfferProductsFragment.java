@@ -218,12 +218,12 @@ public class StoreOfferProductsFragment extends Fragment{
                 // Any non-idle scroll state (dragging or settling) hides the button with
                 // INVISIBLE, so the layout keeps its space. The idle state (0) shows it again,
                 // unless the search box is empty, which hides it as the text watcher does.
-                if(newState > 0){
+                if(newState > RecyclerView.SCROLL_STATE_IDLE){
 
                     SearchButton.setVisibility(View.INVISIBLE);
 
                 } else
-                if(newState ==  0){
+                if(newState ==  RecyclerView.SCROLL_STATE_IDLE){
 
                     SearchButton.setVisibility(productSearchEditText.getText().length() > 0 ? View.VISIBLE : View.GONE);
                 }
