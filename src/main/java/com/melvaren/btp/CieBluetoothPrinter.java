@@ -243,8 +243,8 @@ public enum CieBluetoothPrinter {
             this.activity.registerReceiver(receiver, filter);
 
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            Set pairedDevices = bluetoothAdapter.getBondedDevices();
-            BluetoothDevice[] pairedDeviceArray = (BluetoothDevice[]) pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
+            Set bondedDevices = bluetoothAdapter.getBondedDevices();
+            BluetoothDevice[] pairedDeviceArray = (BluetoothDevice[]) bondedDevices.toArray(new BluetoothDevice[bondedDevices.size()]);
             DebugLog.logTrace("Paired Count : " + pairedDeviceArray.length);
             // The "No paired devices found" row appears only when nothing is bonded at all. Bonded
             // devices that fail the filters below leave the list empty.
@@ -669,11 +669,11 @@ public enum CieBluetoothPrinter {
                 // of 12000 bytes goes out as chunks of 4800, 4800 and 2400 bytes, announced as
                 // 100, 100 and 50 lines.
                 nl = data.length / (w / 8);
-                int num1 = 0;
-                num1 = nl & 0xFFFF;
-                DebugLog.logTrace("num1: " + num1);
-                rasterCmd[5] = (byte) (0xFFFF & num1);
-                rasterCmd[4] = (byte) ((0xFFFF & num1) >> 8);
+                int lineCount = 0;
+                lineCount = nl & 0xFFFF;
+                DebugLog.logTrace("num1: " + lineCount);
+                rasterCmd[5] = (byte) (0xFFFF & lineCount);
+                rasterCmd[4] = (byte) ((0xFFFF & lineCount) >> 8);
 
                 // The header and the chunk are each sent as one write, without the 512-byte
                 // splitting of writeData.
@@ -770,23 +770,22 @@ public enum CieBluetoothPrinter {
      ** Mark       : Returns the Chunk of the Data to be Send, up to 100 image lines
      ** Parameters : start Position - int
      **             bufferData - byte[]
-     **             packetSize - image width in dots
+     **             widthDots - image width in dots
      */
-    private byte[] getChunk(int startIdx, byte[] bufferData, int packetSize) {
+    private byte[] getChunk(int startIdx, byte[] bufferData, int widthDots) {
         int bufLen = (bufferData.length - startIdx);
 
-        // With packetSize = 384 dots this gives 384 * 100 / 8 = 4800 bytes, which is 100 lines of
+        // With widthDots = 384 this gives 384 * 100 / 8 = 4800 bytes, which is 100 lines of
         // 48 bytes. The last chunk holds whatever remains, and null marks the end that stops the
         // caller's loop.
-        int packetTime = (packetSize * 100) / 8;
-        int MAX_PACKET_SIZE = packetTime;
+        int chunkSize = (widthDots * 100) / 8;
+        int MAX_PACKET_SIZE = chunkSize;
         if ((bufLen > 0) && (startIdx < bufferData.length)) {
-            if (bufLen <= packetTime) {
+            if (bufLen <= chunkSize) {
                 MAX_PACKET_SIZE = bufLen;
             }
             DebugLog.logTrace("--- 2 --- : startIdx : " + startIdx + " ; BufLen : " + MAX_PACKET_SIZE);
-            byte[] cSpooled = Arrays.copyOfRange(bufferData, startIdx, startIdx + MAX_PACKET_SIZE);
-            return cSpooled;
+            return Arrays.copyOfRange(bufferData, startIdx, startIdx + MAX_PACKET_SIZE);
         } else {
             return null;
         }
@@ -1005,7 +1004,7 @@ public enum CieBluetoothPrinter {
      ** Parameters : read Buffer as Byte[], offSet - int, Bytes to be Read as Int
      **              and timeOut as Int.
      */
-    protected int readBytes(byte[] buf, int i, int bytesToRead, int timeout) {
+    protected int readBytes(byte[] buf, int offset, int bytesToRead, int timeout) {
         // Synchronize a copy of the ConnectedThread
         ConnectedThread r;
         // The read itself runs outside the instance lock, except when the caller already holds it,
@@ -1018,7 +1017,7 @@ public enum CieBluetoothPrinter {
             }
             r = connectedThread;
         }
-        return r.readBytes(buf, i, bytesToRead, timeout);
+        return r.readBytes(buf, offset, bytesToRead, timeout);
     }
 
     /*
@@ -1509,7 +1508,7 @@ public enum CieBluetoothPrinter {
      **             Barcode - {@link Barcode} and its width, height as Int
      **
      */
-    public boolean printBarcode(String deviceName, Barcode format, int widthDpi,
+    public boolean printBarcode(String contentsToEncode, Barcode format, int widthDpi,
                                 int heightDpi) throws WriterException {
 
         BarcodeFormat barcodeFormat;
@@ -1567,8 +1566,7 @@ public enum CieBluetoothPrinter {
                 return false;
         }
 
-        // deviceName is the text encoded into the barcode. Null returns false.
-        String contentsToEncode = deviceName;
+        // contentsToEncode is the text encoded into the barcode. Null returns false.
         if (contentsToEncode == null) {
             return false;
         }
@@ -1673,7 +1671,7 @@ public enum CieBluetoothPrinter {
      ** Parameters : QR code data as String
      **
      */
-    public boolean printQRcode(String deviceName) throws WriterException {
+    public boolean printQRcode(String contents) throws WriterException {
         int width;
         int height;
         int[] pixels;
@@ -1682,7 +1680,7 @@ public enum CieBluetoothPrinter {
         try {
             // The QR code is requested at WIDTH by WIDTH, 360 dots, which fits the 384-dot width
             // of 48 mm paper.
-            result = new MultiFormatWriter().encode(deviceName, BarcodeFormat.QR_CODE, WIDTH, WIDTH, null);
+            result = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, WIDTH, WIDTH, null);
         } catch (IllegalArgumentException iae) {
             // Unsupported format
             return false;
@@ -2220,12 +2218,12 @@ public enum CieBluetoothPrinter {
     /*
      ** Mark       : Creates the DeviceListDialog {@link DeviceListDialog#buildDialog(Activity)}
      **              listing the bonded printer devices.
-     ** Parameters : aCtivity as {@link Activity}
+     ** Parameters : activity as {@link Activity}
      **
      */
-    public void showDeviceList(Activity aCtivity) {
+    public void showDeviceList(Activity activity) {
         DebugLog.logTrace();
-        deviceList.buildDialog(aCtivity);
+        deviceList.buildDialog(activity);
     }
 
     /*
@@ -2570,7 +2568,7 @@ public enum CieBluetoothPrinter {
          ** Mark       : Synchronize read with continuous receive thread.
          ** Parameters : Bytes to be read as Byte[], offset, DataSize, timeout.
          */
-        public synchronized int readBytes(byte[] databluyes, int offset, int dataSize, int mSec) {
+        public synchronized int readBytes(byte[] buffer, int offset, int dataSize, int mSec) {
             int bytesRead = 0;
             long startTmr = System.currentTimeMillis();
             // This busy-waits on rxBuffer without sleeping until dataSize bytes arrive or mSec
@@ -2579,8 +2577,8 @@ public enum CieBluetoothPrinter {
             while ((System.currentTimeMillis() - startTmr) < mSec) {
 
                 if (!isBufferEmpty()) {
-                    databluyes[bytesRead] = readByte();
-                    DebugLog.logTrace(DebugLog.bytesToHex(databluyes[bytesRead]) + " : " + (bytesRead + 1));
+                    buffer[bytesRead] = readByte();
+                    DebugLog.logTrace(DebugLog.bytesToHex(buffer[bytesRead]) + " : " + (bytesRead + 1));
                     bytesRead++;
                 }
                 if (bytesRead == dataSize)

@@ -127,11 +127,11 @@ final class MultiPatternFinder
   public FinderPatternInfo[] findMulti(Map<DecodeHintType, ?> hints)
     throws NotFoundException
   {
-    int tryHarder;
+    boolean tryHarder;
     if ((hints != null) && (hints.containsKey(DecodeHintType.TRY_HARDER))) {
-      tryHarder = 1;
+      tryHarder = true;
     } else {
-      tryHarder = 0;
+      tryHarder = false;
     }
     boolean pureBarcode;
     if ((hints != null) && (hints.containsKey(DecodeHintType.PURE_BARCODE))) {
@@ -145,8 +145,8 @@ final class MultiPatternFinder
     // Example: a height of 912 gives 3 * 912 / 228 = 12. Heights under 456 give less than 3, so
     // the step is clamped to 3. TRY_HARDER always uses 3.
     int rowSkip = (int)(3.0F * (maxRow / 228.0F));
-    if ((rowSkip < 3) || (tryHarder != 0)) {
-      rowSkip = 3;
+    if ((rowSkip < MIN_SKIP) || tryHarder) {
+      rowSkip = MIN_SKIP;
     }
     int[] stateCount = new int[5];
     for (int row = rowSkip - 1; row < maxRow; row += rowSkip)
